@@ -181,7 +181,7 @@ public class Storage
      */
     public Object removeObjectProperty (String key)
             throws IOException, ClassNotFoundException {
-        return decode ((String)setObjectProperty (key, null));
+        return setObjectProperty (key, null);
     }
 
     private Object decode (String encodedBytes)
