@@ -481,7 +481,7 @@ public class QueryResultTreeTable
 				
 				// Only in persistent-object mode do managed instances become expandable instance
 				// nodes. Everything else becomes one row of values.
-				if (_objects && ImplHelper.isManagedType(inst.getClass()))
+				if (_objects && ImplHelper.isManagedType(_broker.getConfiguration(), inst.getClass()))
 					node = new InstanceNode(inst, this, factory);
 				else 
 				{
@@ -708,7 +708,7 @@ public class QueryResultTreeTable
 			// their value inline.
 			Class type = accessor.getType();
 			if (!Collection.class.isAssignableFrom(type) &&
-				!ImplHelper.isManagedType(type) &&
+				!ImplHelper.isManagedType(_broker.getConfiguration(), type) &&
 				!type.isArray())
 				return true;
 			return false;
@@ -725,7 +725,7 @@ public class QueryResultTreeTable
 			Object val = getValue();
 			if (val instanceof Collection)
 				children = wrapObjectChildren((Collection)val);
-			else if (val != null && ImplHelper.isManagedType(val.getClass()))
+			else if (val != null && ImplHelper.isManagedType(_broker.getConfiguration(), val.getClass()))
 				children = wrapObjectChildren
 					(Collections.singleton(val));
 

@@ -8,6 +8,7 @@ import com.belridex.ide.ui.swing.XSplitPane;
 import com.belridex.ide.ui.swing.XTextPane;
 import com.belridex.ide.util.syntax.SyntaxDocument;
 import com.belridex.ide.util.syntax.java.JavaLexer;
+import com.belridex.ide.util.syntax.xml.XMLLexer;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -28,6 +29,7 @@ import javax.swing.JTextPane;
 
 import kodo.ide.query.QueryCodeGenerator;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.openjpa.kernel.Broker;
 import org.apache.openjpa.kernel.Query;
 import org.apache.openjpa.lib.util.Localizer;
@@ -81,6 +83,18 @@ public class QueryTabs
 
     public void showXML(String name, Query q, Map params)
     {
+        checkNewTabs();
+
+        // The query as a named-query element of an orm.xml mapping file.
+        String nl = System.getProperty("line.separator");
+        JTextPane source = new XTextPane(new SyntaxDocument(new XMLLexer()));
+        source.setFont(new Font("Monospaced", Font.PLAIN, 12));
+        source.setEditable(false);
+        source.setText("<named-query name=\"" + StringEscapeUtils.escapeXml(name)
+            + "\">" + nl + "    <query>" + StringEscapeUtils.escapeXml(q.getQueryString())
+            + "</query>" + nl + "</named-query>" + nl);
+        Component c = add(name, new XScrollPane(source));
+        setSelectedComponent(c);
     }
 
     /**

@@ -1,0 +1,73 @@
+package kodo.ide.query;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.openjpa.kernel.Query;
+
+/**
+ * Writes Java code that runs a query through the JPA API, with its parameter values, for the
+ * reader to paste into an application.
+ */
+public class QueryCodeGenerator
+{
+    private static final String NL = System.getProperty("line.separator");
+
+    /**
+     * A method that creates the query from its text on an EntityManager, sets each entry of
+     * <code>params</code> (named or positional) and returns the result list.
+     */
+    public static StringBuffer getCode(Query q, Map params)
+    {
+        StringBuffer code = new StringBuffer();
+        code.append("import java.util.List;").append(NL);
+        code.append("import javax.persistence.EntityManager;").append(NL);
+        code.append("import javax.persistence.Query;").append(NL).append(NL);
+        code.append("// Runs the query on ").append(q.getCandidateType().getName())
+            .append('.').append(NL);
+        code.append("public List runQuery(EntityManager em)").append(NL);
+        code.append("{").append(NL);
+        code.append("    Query query = em.createQuery(")
+            .append(literal(q.getQueryString())).append(");").append(NL);
+        if (params != null)
+        {
+            for (Iterator i = params.entrySet().iterator(); i.hasNext();)
+            {
+                Map.Entry e = (Map.Entry) i.next();
+                code.append("    query.setParameter(").append(literal(e.getKey()))
+                    .append(", ").append(literal(e.getValue())).append(");").append(NL);
+            }
+        }
+        code.append("    return query.getResultList();").append(NL);
+        code.append("}").append(NL);
+        return code;
+    }
+
+    /**
+     * The Java expression of a value: strings and characters quoted, numbers with their type,
+     * other objects by their text.
+     */
+    private static String literal(Object val)
+    {
+        if (val == null)
+            return "null";
+        if (val instanceof String)
+            return "\"" + StringEscapeUtils.escapeJava((String) val) + "\"";
+        if (val instanceof Character)
+            return "'" + (val.equals(new Character('\''))
+                ? "\\'" : StringEscapeUtils.escapeJava(val.toString())) + "'";
+        if (val instanceof Long)
+            return val + "L";
+        if (val instanceof Float)
+            return val + "F";
+        if (val instanceof Double)
+            return val + "D";
+        if (val instanceof Short || val instanceof Byte)
+            return "new " + val.getClass().getName() + "((" + val.getClass()
+                .getSimpleName().toLowerCase() + ") " + val + ")";
+        if (val instanceof Integer || val instanceof Boolean)
+            return val.toString();
+        return "/* " + val.getClass().getName() + " */ " + literal(val.toString());
+    }
+}
