@@ -87,7 +87,7 @@ public class ExceptionPanel
     public ExceptionPanel(String msg, boolean enableQuit, Throwable[] errors) {
         // Duplicates are removed before anything reads the length. For example, [a, a] becomes
         // [a], so no browse buttons are added.
-        _errors = compactErrors(errors);
+        _errors = compactErrors(errors == null ? new Throwable[0] : errors);
         setLayout(new BorderLayout());
 
         JPanel messageArea = new XPanel(new BorderLayout());
@@ -281,6 +281,8 @@ public class ExceptionPanel
      * Refresh displayed error message.
      */
     private void refresh() {
+        if (_errors.length == 0)
+            return;
         // _index is kept in range by actionPerformed, so this lookup stays within the array.
         Throwable t = _errors[_index];
         StringWriter error = new StringWriter();

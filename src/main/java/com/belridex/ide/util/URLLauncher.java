@@ -35,7 +35,7 @@ public class URLLauncher
             cmds.add("rundll32 url.dll,FileProtocolHandler");
         if (os.indexOf("mac")!=-1)
             cmds.add("open");
-        if ((new File("/dev/null")).isFile())
+        if ((new File("/dev/null")).exists())
         {
             cmds.add("gnome-moz-remote --newwin");
             cmds.add("mozilla");
