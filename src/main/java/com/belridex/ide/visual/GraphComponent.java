@@ -1,7 +1,7 @@
 package com.belridex.ide.visual;
 
-import com.belridex.graph.Edge;
-import com.belridex.graph.Graph;
+import org.apache.openjpa.lib.graph.Edge;
+import org.apache.openjpa.lib.graph.Graph;
 import com.belridex.ide.ui.swing.XPanel;
 import com.belridex.ide.ui.swing.XRadioButton;
 import com.belridex.ide.ui.swing.XScrollPane;
@@ -637,12 +637,12 @@ public class GraphComponent
 
     public boolean getScrollableTracksViewportWidth()
     {
-        return true;
+        return getParent() instanceof JViewport && getParent().getWidth() > getPreferredSize().width;
     }
 
     public boolean getScrollableTracksViewportHeight()
     {
-        return true;
+        return getParent() instanceof JViewport && getParent().getHeight() > getPreferredSize().height;
     }
 
     private void doRepaint()
