@@ -462,7 +462,7 @@ public class LogPanelFactory extends LogFactoryImpl
 
         void setVerbosity(short level)
         {
-            _panel.setVerbosity(level);
+            getPanel().setVerbosity(level);
             fireVerbosityChanged(_name, level);
         }
 
