@@ -14,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +38,7 @@ import org.apache.openjpa.lib.log.Log;
 import org.junit.Test;
 
 /**
- * Tests LogPanelFactory: tabs per channel, verbosity, sub-logs, the tab menu and OpenJPA's
- * own logging.
+ * Tests LogPanelFactory: tabs, verbosity, sub-logs, tab menu and OpenJPA's own logging.
  */
 public class LogPanelFactoryTest
 {
@@ -56,9 +56,7 @@ public class LogPanelFactoryTest
         return pane.getDocument().getText(0, pane.getDocument().getLength());
     }
 
-    /**
-     * Records the names and levels it hears.
-     */
+    /** Records what it hears. */
     static class Recorder
         extends AbstractLog
         implements LogPanelFactory.VerbosityListener
@@ -101,9 +99,7 @@ public class LogPanelFactoryTest
         assertEquals(0, tabs(f).getTabCount());
     }
 
-    /**
-     * Mend: setLogVerbosity right after getLog, before the panel exists.
-     */
+    /** Mend: setLogVerbosity right after getLog, before the panel exists. */
     @Test(timeout = 20000)
     public void testSetLogVerbosityBeforeFirstMessage() throws Exception
     {
@@ -139,10 +135,7 @@ public class LogPanelFactoryTest
         assertEquals(0, tabs(f).getTabCount());
     }
 
-    /**
-     * A real OpenJPA configuration with the factory as openjpa.Log, running one SQL query
-     * against an in-memory HSQLDB.
-     */
+    /** A real OpenJPA configuration logs into the factory while it runs SQL on HSQLDB. */
     @Test(timeout = 60000)
     public void testOpenJPALogsIntoTabs() throws Exception
     {
@@ -178,22 +171,16 @@ public class LogPanelFactoryTest
     {
         if (c instanceof JPopupMenu && c.isShowing())
             return (JPopupMenu) c;
-        Component[] kids = (c instanceof Window)
-            ? ((Window) c).getOwnedWindows() : new Component[0];
-        for (int i = 0; i < kids.length; i++)
-            if (findPopup(kids[i]) != null)
-                return findPopup(kids[i]);
-        kids = (c instanceof Container) ? ((Container) c).getComponents() : kids;
-        for (int i = 0; i < kids.length; i++)
-            if (findPopup(kids[i]) != null)
-                return findPopup(kids[i]);
+        List kids = new ArrayList(Arrays.asList(((Container) c).getComponents()));
+        if (c instanceof Window)
+            kids.addAll(Arrays.asList(((Window) c).getOwnedWindows()));
+        for (int i = 0; i < kids.size(); i++)
+            if (kids.get(i) instanceof Container && findPopup((Component) kids.get(i)) != null)
+                return findPopup((Component) kids.get(i));
         return null;
     }
 
-    /**
-     * Right-click on a tab (under Xvfb): the popup marks the current level and its items act
-     * on that tab.
-     */
+    /** Right-click on a tab (Xvfb): the popup marks the level and acts on that tab. */
     @Test(timeout = 30000)
     public void testTabPopupMenu() throws Exception
     {

@@ -1,68 +1,77 @@
 package com.belridex.ide.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belridex.ide.util.Storage;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.openjpa.lib.log.Log;
 import org.junit.Test;
 
 /**
- * Tests LogPanelStorage as the provider and listener of a LogPanelFactory.
+ * Tests LogPanelStorage as provider and listener of a LogPanelFactory. Each run is a fresh JVM,
+ * since Storage is initialized once per JVM and the levels are meant to outlive a run.
  */
 public class LogPanelStorageTest
 {
     /**
-     * Storage is initialized once per JVM; another test may have done it, so the root is read
-     * back from Storage.
+     * args: storage directory, then "set", "reset" or "show". Prints the stored level of "SQL"
+     * and whether its log is enabled for WARN.
      */
-    static Properties stored() throws Exception
+    public static void main(String[] args)
     {
-        Field root = Storage.class.getDeclaredField("ROOT");
-        root.setAccessible(true);
+        Storage.initialize(new File(args[0]));
+        LogPanelStorage storage = new LogPanelStorage();
+        LogPanelFactory f = new LogPanelFactory(true, storage);
+        f.addVerbosityListener(storage);
+        Log log = f.getLog("openjpa.jdbc.SQL");
+        System.out.println(storage.provideVerbosity("SQL") + " " + log.isWarnEnabled());
+        if ("set".equals(args[1]))
+            f.setLogVerbosity("SQL", Log.ERROR);
+        else if ("reset".equals(args[1]))
+            storage.reset();
+    }
+
+    private static String run(File dir, String action) throws Exception
+    {
+        Process p = new ProcessBuilder(new String[]{
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+            LogPanelStorageTest.class.getName(), dir.getPath(), action })
+            .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(line, 0, p.exitValue());
+        return line;
+    }
+
+    private static Properties stored(File dir) throws Exception
+    {
         Properties props = new Properties();
-        InputStream in = new FileInputStream(new File((File) root.get(null),
+        InputStream in = new FileInputStream(new File(dir,
             "com.belridex.ide.ui.LogPanelStorage.storage"));
         props.load(in);
         in.close();
         return props;
     }
 
-    @Test(timeout = 20000)
-    public void testKeepsVerbosityPerChannel() throws Exception
+    @Test(timeout = 120000)
+    public void testLevelsKeptAcrossRuns() throws Exception
     {
-        if (!Storage.isInitialized())
-        {
-            File dir = new File("target/test-storage");
-            dir.mkdirs();
-            Storage.initialize(dir);
-        }
-        LogPanelStorage storage = new LogPanelStorage();
-        storage.reset();
-        assertEquals(LogPanelFactory.NO_VERBOSITY, storage.provideVerbosity("SQL"));
-        storage.verbosityChanged("SQL", Log.ERROR);
-        assertEquals(Log.ERROR, storage.provideVerbosity("SQL"));
-        assertEquals("5", stored().getProperty("SQL"));
-
-        LogPanelFactory f = new LogPanelFactory(true, storage);
-        f.addVerbosityListener(storage);
-        assertFalse(f.getLog("openjpa.jdbc.SQL").isWarnEnabled());
-        assertTrue(f.getLog("openjpa.jdbc.SQL").isErrorEnabled());
-        assertTrue(f.getLog("openjpa.Query").isTraceEnabled());
-        f.setLogVerbosity("Query", Log.WARN);
-        assertEquals("4", stored().getProperty("Query"));
-
-        storage.reset();
-        assertEquals(LogPanelFactory.NO_VERBOSITY, storage.provideVerbosity("Query"));
-        assertNull(stored().getProperty("SQL"));
+        File dir = Files.createTempDirectory("logpanels").toFile();
+        assertEquals("8888 true", run(dir, "set"));
+        assertEquals("5", stored(dir).getProperty("SQL"));
+        assertEquals("5 false", run(dir, "reset"));
+        assertEquals(null, stored(dir).getProperty("SQL"));
+        assertEquals("8888 true", run(dir, "show"));
     }
 }
