@@ -90,7 +90,7 @@ public class LogPanelFactoryTest
         LogPanelTest.drain();
         assertEquals(1, tabs(f).getTabCount());
         assertEquals("SQL", tabs(f).getTitleAt(0));
-        assertTrue(tabText(f, "SQL").contains("INFO :  select 1"));
+        assertTrue(tabText(f, "SQL").contains("INFO : select 1"));
 
         LogPanelFactory full = new LogPanelFactory(false);
         full.getLog("openjpa.jdbc.SQL").isInfoEnabled();

@@ -55,9 +55,9 @@ public class LogPanelTest
 
         String text = text(panel);
         String nl = IdeConstants.LINE_SEP;
-        assertTrue(text, text.startsWith("TRACE :  t1" + nl + "INFO :  i1" + nl
-            + "FATAL :  f1" + nl + IllegalStateException.class.getName() + ": boom"));
-        assertTrue(text, text.endsWith(nl + "WARN :  w1" + nl + "e1" + nl));
+        assertTrue(text, text.startsWith("TRACE : t1" + nl + "INFO : i1" + nl
+            + "FATAL : f1" + nl + IllegalStateException.class.getName() + ": boom"));
+        assertTrue(text, text.endsWith(nl + "WARN : w1" + nl + "e1" + nl));
         assertFalse(text, text.contains("hidden"));
 
         StyledDocument doc = (StyledDocument) panel.getTextPane().getDocument();
@@ -106,7 +106,7 @@ public class LogPanelTest
         });
         String text = text(panel);
         assertFalse(text, text.contains("queued"));
-        assertEquals(text.indexOf("INFO :  off"), caret[0]);
+        assertEquals(text.indexOf("INFO : off"), caret[0]);
         assertEquals(0, caret[1]);
     }
 }
