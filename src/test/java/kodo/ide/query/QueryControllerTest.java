@@ -74,8 +74,10 @@ public class QueryControllerTest
     /** Execute (menu item, Ctrl/Cmd+Enter), Show SQL, Show Java, Show XML and Clear. */
     @Test(timeout = 60000)
     public void actions()
+        throws Exception
     {
         setQuery(Q, "5000");
+        BrowserFixture.flush();
         JMenu menu = new JMenu();
         _controller.installMenu(menu);
         assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,
