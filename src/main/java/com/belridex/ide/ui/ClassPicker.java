@@ -762,7 +762,7 @@ public class ClassPicker
     }
 
     /**
-     * Directories sort before files, then entries sort by display name. Null sorts last.
+     * Directories sort before files, then entries sort by display name, then path. Null sorts last.
      */
     private final static class FileNameComparator
 	implements Comparator
@@ -788,7 +788,8 @@ public class ClassPicker
 	    String n1 = getBaseClassName (f1);
 	    String n2 = getBaseClassName (f2);
 
-	    return n1.compareTo (n2);
+	    int c = n1.compareTo (n2);
+	    return c != 0 ? c : f1.getPath ().compareTo (f2.getPath ());
 	}
     }
 
@@ -798,7 +799,7 @@ public class ClassPicker
     public static void main (String[] args)
 	throws Exception
     {
-	Class c = pickClass (null, (URLClassLoader)Thread.currentThread ().
+	Class c = pickClass (null, Thread.currentThread ().
 	    getContextClassLoader ());
 	System.out.println ("Selected class: " + c);
     }

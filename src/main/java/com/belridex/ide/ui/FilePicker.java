@@ -209,6 +209,7 @@ public class FilePicker
         suffixArray, boolean allowDirectory, boolean allowAll, String chosenFile) {
         final JFileChooser chooser = newFileChooser();
         chooser.setFileSelectionMode(allowDirectory ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.FILES_ONLY);
+        chooser.setDialogTitle(title);
 
         if (suffixArray == null)
             suffixArray = new String[0];
@@ -313,6 +314,7 @@ public class FilePicker
         if (chosenFile != null)
             dialog.setFile(chosenFile);
 
+        try {
         dialog.show();
         String file = dialog.getFile();
 
@@ -320,6 +322,11 @@ public class FilePicker
         if (file == null)
             return null;
         return new File(dialog.getDirectory(), file);
+        } finally {
+            // Disposing both native windows lets the JVM exit once the last picker is gone.
+            dialog.dispose();
+            owner.dispose();
+        }
     }
 
 

@@ -1,0 +1,49 @@
+package com.belridex.ide.ui;
+
+import static com.belridex.ide.ui.PickerTestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Tests of {@link FilePicker}. */
+public class FilePickerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test(timeout = 30000)
+    public void swingChooserShowsTitleAndReturnsPick() throws Exception {
+        FilePicker.lastDirectory = tmp.getRoot();
+        File dir = tmp.newFolder("sub");
+        File file = new File(dir, "a.txt");
+        file.createNewFile();
+        approveInChooser("Pick a text", file);
+        assertEquals(file, FilePicker.loadFile("Pick a text", "Text", ".txt,.text", true));
+        check();
+        assertEquals(dir, FilePicker.lastDirectory);
+    }
+
+    /** The native dialog and its owner frame are disposed, so they do not keep the JVM alive. */
+    @Test(timeout = 30000)
+    public void nativeDialogReturnsNameAndLeavesNoWindow() throws Exception {
+        FilePicker.lastDirectory = tmp.getRoot();
+        List before = Arrays.asList(Window.getWindows());
+        whenShown(FileDialog.class, new WindowAction() {
+            public void run(Window w) {
+                w.setVisible(false);
+            }
+        });
+        assertEquals(new File(tmp.getRoot(), "x.txt"), FilePicker.saveFile("Save it", "x.txt"));
+        check();
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+            assertFalse(windows[i].toString(),
+                !before.contains(windows[i]) && windows[i].isDisplayable());
+    }
+}
