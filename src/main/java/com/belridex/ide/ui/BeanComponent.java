@@ -181,13 +181,14 @@ public class BeanComponent
         _renderer = new ComboBoxTableCellRenderer(props);
         _model = new Model();
 
-        String key;
+        String key, raw;
         PropertyDescriptor pd;
         Class type;
         Object value;
         Enumeration e = opts.propertyNames();
         while (e.hasMoreElements()) {
-            key = StringUtils.capitalise((String) e.nextElement());
+            raw = (String) e.nextElement();
+            key = StringUtils.capitalise(raw);
             pd = (PropertyDescriptor) _props.get(key);
             if (pd == null)
                 continue;
@@ -196,24 +197,24 @@ public class BeanComponent
             type = filter(pd);
 
             try {
-                // Only int and boolean properties get typed values here. Every other type keeps
-                // the raw string.
+                // Int and boolean properties are read as such; other numbers are converted to
+                // their wrapper type and strings keep the raw text.
                 if (Integer.class.equals(type))
-                    value = new Integer(opts.getIntProperty(key));
+                    value = new Integer(opts.getIntProperty(raw));
                 else if (Boolean.class.equals(type))
-                    value = (opts.getBooleanProperty(key))
+                    value = (opts.getBooleanProperty(raw))
                         ? Boolean.TRUE
                         : Boolean.FALSE;
                 else
-                    value = opts.getProperty(key);
+                    value = convert(type, opts.getProperty(raw));
             } catch (NumberFormatException nfe) {
                 // unparsable values leave the row empty
             }
 
             // A property already used by a row is taken out of the combo box, so each property can
-            // appear in only one row.
+            // appear in only one row. Initial rows are always added, even without a value.
+            _model.attrs.add(new Attribute(key, value));
             _attrs.removeItem(key);
-            _model.addRow(key, value);
         }
 
         Table table = new Table(_model);
@@ -342,6 +343,31 @@ public class BeanComponent
         if (boolean.class.equals(type))
             return Boolean.class;
         return type;
+    }
+
+    /**
+     * Converts a String to the given number wrapper type; blank or unparsable text gives null.
+     * Other values and types are returned unchanged.
+     */
+    private static Object convert(Class type, Object val) {
+        if (!(val instanceof String) || type == null || !Number.class.isAssignableFrom(type))
+            return val;
+        String str = ((String) val).trim();
+        try {
+            if (Integer.class.equals(type))
+                return Integer.valueOf(str);
+            if (Short.class.equals(type))
+                return Short.valueOf(str);
+            if (Long.class.equals(type))
+                return Long.valueOf(str);
+            if (Double.class.equals(type))
+                return Double.valueOf(str);
+            if (Float.class.equals(type))
+                return Float.valueOf(str);
+        } catch (NumberFormatException nfe) {
+            return null;
+        }
+        return val;
     }
 
     public static String configureDialog(Component owner, String title,
@@ -480,7 +506,9 @@ public class BeanComponent
                     break;
 
                 case VALUE:
-                    attr.value = val;
+                    // the number editors commit Strings; they are stored as the property's type
+                    attr.value = (attr.key == null) ? val
+                        : convert(filter((PropertyDescriptor) _props.get(attr.key)), val);
                     break;
             }
 
