@@ -51,9 +51,9 @@ public class ExceptionPanelTest {
             public void answer(Window w) {
                 JDialog dialog = (JDialog) w;
                 seen[0] = dialog.getTitle();
-                seen[1] = new Integer(dialog.getContentPane().getHeight());
+                seen[1] = new Integer(dialog.getContentPane().getPreferredSize().height);
                 Gui.button(dialog, "Show Details").doClick();
-                seen[2] = new Integer(dialog.getContentPane().getHeight());
+                seen[2] = new Integer(dialog.getContentPane().getPreferredSize().height);
                 seen[3] = Gui.button(dialog, "Hide Details");
                 Gui.button(dialog, "Continue").doClick();
             }
