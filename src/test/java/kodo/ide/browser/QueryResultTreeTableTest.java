@@ -21,6 +21,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import kodo.ide.util.PCTransferable;
 
@@ -48,6 +49,7 @@ public class QueryResultTreeTableTest
     }
 
     static Transferable drag(QueryResultTreeTable table, int row)
+        throws Exception
     {
         RecordingDragSource source = new RecordingDragSource();
         DragGestureRecognizer dgr = new DragGestureRecognizer(source, table,
@@ -62,9 +64,17 @@ public class QueryResultTreeTableTest
         };
         Rectangle r = QueryTabsTest.tree(table).getRowBounds(row);
         Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
-        table.dragGestureRecognized(new DragGestureEvent(dgr, DnDConstants.ACTION_COPY, p,
+        final QueryResultTreeTable target = table;
+        final DragGestureEvent gesture = new DragGestureEvent(dgr, DnDConstants.ACTION_COPY, p,
             Collections.singletonList(new MouseEvent(table, MouseEvent.MOUSE_DRAGGED, 0, 0,
-                p.x, p.y, 1, false))));
+                p.x, p.y, 1, false)));
+        // on the event thread, after the events the table's set-up queued
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                target.dragGestureRecognized(gesture);
+            }
+        });
         return source.started;
     }
 
