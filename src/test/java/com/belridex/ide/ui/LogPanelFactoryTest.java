@@ -27,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.openjpa.kernel.Bootstrap;
 import org.apache.openjpa.kernel.Broker;
@@ -184,42 +185,60 @@ public class LogPanelFactoryTest
     @Test(timeout = 30000)
     public void testTabPopupMenu() throws Exception
     {
-        LogPanelFactory f = new LogPanelFactory(true);
+        final LogPanelFactory f = new LogPanelFactory(true);
         Recorder listener = new Recorder();
         f.addVerbosityListener(listener);
         f.getLog("openjpa.Query").info("q");
         f.getLog("openjpa.jdbc.SQL").info("s");
-        JFrame frame = new JFrame();
-        frame.getContentPane().add(f.getComponent());
-        frame.setSize(500, 300);
-        frame.setVisible(true);
+        final JFrame frame = new JFrame();
+        final Object[] seen = new Object[6];
         try
         {
+            // Swing state is driven on the event thread; the popup itself shows there later
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    frame.getContentPane().add(f.getComponent());
+                    frame.setSize(500, 300);
+                    frame.setVisible(true);
+                    JTabbedPane tabs = tabs(f);
+                    Rectangle r = tabs.getBoundsAt(1);
+                    tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED,
+                        System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                        r.x + r.width / 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                }
+            });
             LogPanelTest.drain();
-            JTabbedPane tabs = tabs(f);
-            Rectangle r = tabs.getBoundsAt(1);
-            tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED,
-                System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-                r.x + r.width / 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
-            LogPanelTest.drain();
-            JPopupMenu popup = findPopup(frame);
-            assertNotNull(popup);
-            assertEquals("Reset", ((JMenuItem) popup.getComponent(0)).getText());
-            JMenuItem close = (JMenuItem) popup.getComponent(1);
-            assertEquals("Close", close.getText());
-            JMenu levels = (JMenu) popup.getComponent(2);
-            assertEquals("Verbosity", levels.getText());
-            assertEquals(6, levels.getItemCount());
-            assertEquals("TRACE", levels.getItem(0).getText());
-            assertEquals(new Color(0x0000C0), levels.getItem(0).getForeground());
-            assertEquals("WARN", levels.getItem(3).getText());
-
-            levels.getItem(3).doClick();
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    JPopupMenu popup = findPopup(frame);
+                    seen[0] = popup;
+                    if (popup == null)
+                        return;
+                    seen[1] = ((JMenuItem) popup.getComponent(0)).getText();
+                    JMenuItem close = (JMenuItem) popup.getComponent(1);
+                    seen[2] = close.getText();
+                    JMenu levels = (JMenu) popup.getComponent(2);
+                    seen[3] = levels.getText() + " " + levels.getItemCount() + " "
+                        + levels.getItem(0).getText() + " " + levels.getItem(3).getText();
+                    seen[4] = levels.getItem(0).getForeground();
+                    levels.getItem(3).doClick(0);
+                    close.doClick(0);
+                    JTabbedPane tabs = tabs(f);
+                    seen[5] = tabs.getTabCount() + " " + tabs.getTitleAt(0);
+                    popup.setVisible(false);
+                }
+            });
+            assertNotNull(seen[0]);
+            assertEquals("Reset", seen[1]);
+            assertEquals("Close", seen[2]);
+            assertEquals("Verbosity 6 TRACE WARN", seen[3]);
+            assertEquals(new Color(0x0000C0), seen[4]);
             assertEquals("[SQL=4]", listener.heard.toString());
-            close.doClick();
-            assertEquals(1, tabs.getTabCount());
-            assertEquals("Query", tabs.getTitleAt(0));
-            popup.setVisible(false);
+            assertEquals("1 Query", seen[5]);
         }
         finally
         {
