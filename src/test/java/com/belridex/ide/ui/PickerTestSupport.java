@@ -62,19 +62,8 @@ final class PickerTestSupport {
     static Component find(Component c, Class type) {
         return find(c, type, null);
     }
-    /** The first component of the type, depth first; a non-null text must match a button's. */
+    /** The first component of the type inside c; a non-null text must match a button's. */
     static Component find(Component c, Class type, String text) {
-        if (type.isInstance(c)
-            && (text == null || text.equals(((javax.swing.AbstractButton) c).getText())))
-            return c;
-        if (c instanceof Container) {
-            Component[] cs = ((Container) c).getComponents();
-            for (int i = 0; i < cs.length; i++) {
-                Component found = find(cs[i], type, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return Gui.find((Container) c, type, text);
     }
 }
