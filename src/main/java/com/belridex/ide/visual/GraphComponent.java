@@ -193,10 +193,10 @@ public class GraphComponent
 
                 // First keep the view from running past the far edge, then clamp to 0, so a view
                 // wider than the graph starts at 0 and never at a negative position.
-                if ((pos.x + viewRect.width > _maxx))
-                    pos.x = (_maxx - viewRect.width);
-                if ((pos.y + viewRect.height > _maxy))
-                    pos.y = (_maxy - viewRect.height);
+                if ((pos.x + viewRect.width > unscale(_maxx)))
+                    pos.x = (unscale(_maxx) - viewRect.width);
+                if ((pos.y + viewRect.height > unscale(_maxy)))
+                    pos.y = (unscale(_maxy) - viewRect.height);
 
                 if (pos.x < 0)
                     pos.x = (0);

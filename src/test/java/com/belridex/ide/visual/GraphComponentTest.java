@@ -295,6 +295,8 @@ public class GraphComponentTest
         assertTrue(bar.getMaximum() > bar.getVisibleAmount());
         assertTrue(_comp.scrollTo("C"));
         assertTrue(_scroll.getViewport().getViewPosition().x > 0);
+        // the zoomed view now shows the node: nothing left to scroll
+        assertFalse(_comp.scrollTo("C"));
 
         Color background = _comp.getBackground();
         BufferedImage img = new BufferedImage(_comp.getWidth(),
