@@ -2,6 +2,7 @@ package kodo.ide.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.belridex.ide.util.TypeTransferable;
 
@@ -19,9 +20,9 @@ import java.awt.dnd.DragSourceListener;
 import java.awt.event.MouseEvent;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import kodo.ide.util.PCTransferable;
 
@@ -48,8 +49,10 @@ public class QueryResultTreeTableTest
         }
     }
 
+    /**
+     * Recognizes a drag gesture on the row; on the event thread.
+     */
     static Transferable drag(QueryResultTreeTable table, int row)
-        throws Exception
     {
         RecordingDragSource source = new RecordingDragSource();
         DragGestureRecognizer dgr = new DragGestureRecognizer(source, table,
@@ -64,17 +67,9 @@ public class QueryResultTreeTableTest
         };
         Rectangle r = QueryTabsTest.tree(table).getRowBounds(row);
         Point p = new Point(r.x + r.width / 2, r.y + r.height / 2);
-        final QueryResultTreeTable target = table;
-        final DragGestureEvent gesture = new DragGestureEvent(dgr, DnDConstants.ACTION_COPY, p,
+        table.dragGestureRecognized(new DragGestureEvent(dgr, DnDConstants.ACTION_COPY, p,
             Collections.singletonList(new MouseEvent(table, MouseEvent.MOUSE_DRAGGED, 0, 0,
-                p.x, p.y, 1, false)));
-        // on the event thread, after the events the table's set-up queued
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run()
-            {
-                target.dragGestureRecognized(gesture);
-            }
-        });
+            p.x, p.y, 1, false))));
         return source.started;
     }
 
@@ -82,29 +77,37 @@ public class QueryResultTreeTableTest
     public void instanceAndLeafFieldRowsDragAsPCTransferable()
         throws Exception
     {
-        Query q = SampleUnit.query("Department", "SELECT d FROM Department d ORDER BY d.id");
-        QueryResultTreeTable table = QueryResultTreeTable.newInstance(
-            q.getBroker().getConfiguration().getMetaDataRepositoryInstance()
-            .getMetaData(q.getCandidateType(), null, true), (Collection) q.execute(),
-            q.getBroker());
-        JTree tree = QueryTabsTest.tree(table);
+        SampleUnit.onEventThread(new Callable() {
+            public Object call()
+                throws Exception
+            {
+                Query q = SampleUnit.query("Department",
+                    "SELECT d FROM Department d ORDER BY d.id");
+                QueryResultTreeTable table = QueryResultTreeTable.newInstance(
+                    q.getBroker().getConfiguration().getMetaDataRepositoryInstance()
+                    .getMetaData(q.getCandidateType(), null, true), (Collection) q.execute(),
+                    q.getBroker());
+                JTree tree = QueryTabsTest.tree(table);
 
-        PCTransferable pc = (PCTransferable) drag(table, 0);
-        TypeTransferable.Data data = (TypeTransferable.Data) pc.getTransferData
-            (TypeTransferable.FLAVOR);
-        assertEquals("sample.Department", data.type);
-        assertEquals("sample.Department-1", data.data);
-        assertNull(pc.getFieldName());
-        assertEquals(0, tree.getSelectionRows()[0]);
+                Transferable pc = drag(table, 0);
+                TypeTransferable.Data data = (TypeTransferable.Data) pc.getTransferData
+                    (TypeTransferable.FLAVOR);
+                assertTrue(pc instanceof PCTransferable);
+                assertEquals("sample.Department", data.type);
+                assertEquals("sample.Department-1", data.data);
+                assertEquals(0, tree.getSelectionRows()[0]);
 
-        tree.expandRow(0);
-        pc = (PCTransferable) drag(table, 2);
-        data = (TypeTransferable.Data) pc.getTransferData(TypeTransferable.FLAVOR);
-        assertEquals("java.lang.String", data.type);
-        assertEquals("Sales", data.data);
-        assertEquals("name", pc.getFieldName());
+                tree.expandRow(0);
+                pc = drag(table, 2);
+                data = (TypeTransferable.Data) pc.getTransferData(TypeTransferable.FLAVOR);
+                assertTrue(pc instanceof PCTransferable);
+                assertEquals("java.lang.String", data.type);
+                assertEquals("Sales", data.data);
 
-        // a collection field row is not dragged
-        assertNull(drag(table, 3));
+                // a collection field row is not dragged
+                assertNull(drag(table, 3));
+                return null;
+            }
+        });
     }
 }

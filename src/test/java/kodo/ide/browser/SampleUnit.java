@@ -1,6 +1,9 @@
 package kodo.ide.browser;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.openjpa.kernel.Bootstrap;
 import org.apache.openjpa.kernel.Broker;
@@ -43,5 +46,32 @@ public class SampleUnit
     {
         return factory().newBroker().newQuery(JPQLParser.LANG_JPQL,
             Class.forName("sample." + candidate), jpql);
+    }
+
+    /**
+     * Runs the body on the event thread, after the events queued before it (the tree table posts
+     * its table events), and rethrows what it throws.
+     */
+    public static void onEventThread(final Callable body)
+        throws Exception
+    {
+        final Throwable[] thrown = new Throwable[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                try
+                {
+                    body.call();
+                }
+                catch (Throwable t)
+                {
+                    thrown[0] = t;
+                }
+            }
+        });
+        if (thrown[0] instanceof Error)
+            throw (Error) thrown[0];
+        if (thrown[0] != null)
+            throw (Exception) thrown[0];
     }
 }
