@@ -184,7 +184,8 @@ public class QueryTabsTest
                 assertTrue(code, code.contains("em.createQuery(\"SELECT e FROM Employee e\\n"
                     + "WHERE e.salary < :max AND e.name <> :n\");"));
                 assertTrue(code, code.contains("query.setParameter(\"max\", 5000.0D);"));
-                assertTrue(code, code.contains("query.setParameter(\"n\", \"O'Neil \\\"Jr\\\"\");"));
+                assertTrue(code,
+                    code.contains("query.setParameter(\"n\", \"O'Neil \\\"Jr\\\"\");"));
                 assertTrue(code, code.contains("return query.getResultList();"));
 
                 tabs.showXML("EmployeeQuery", q, params);

@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -25,6 +26,7 @@ import javax.swing.text.JTextComponent;
 
 import kodo.ide.browser.QueryBrowser;
 import kodo.ide.browser.QueryTabs;
+import kodo.ide.browser.SampleUnit;
 import kodo.ide.query.QueryBuilder.QueryBuilderData;
 
 import org.junit.Before;
@@ -76,29 +78,44 @@ public class QueryControllerTest
     public void actions()
         throws Exception
     {
-        setQuery(Q, "5000");
+        SampleUnit.onEventThread(new Callable() {
+            public Object call()
+            {
+                setQuery(Q, "5000");
+                return null;
+            }
+        });
         BrowserFixture.flush();
-        JMenu menu = new JMenu();
-        _controller.installMenu(menu);
-        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,
-            Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()),
-            menu.getItem(0).getAccelerator());
-        menu.getItem(0).doClick();
-        assertEquals(1, _tabs.getTabCount());
-        assertEquals("Employee results", _tabs.getTitleAt(0));
-        assertTrue(((JLabel) BrowserFixture.find((Container) _tabs.getComponentAt(0),
-            JLabel.class)).getText().startsWith("2 results"));
+        SampleUnit.onEventThread(new Callable() {
+            public Object call()
+                throws Exception
+            {
+                JMenu menu = new JMenu();
+                _controller.installMenu(menu);
+                assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,
+                    Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()),
+                    menu.getItem(0).getAccelerator());
+                menu.getItem(0).doClick();
+                assertEquals(1, _tabs.getTabCount());
+                assertEquals("Employee results", _tabs.getTitleAt(0));
+                assertTrue(((JLabel) BrowserFixture.find((Container) _tabs.getComponentAt(0),
+                    JLabel.class)).getText().startsWith("2 results"));
 
-        _controller.getSqlAction().actionPerformed(null);
-        assertTrue(tab(), tab().toUpperCase().contains("SALARY >"));
-        _controller.getShowJavaAction().actionPerformed(null);
-        assertTrue(tab(), tab().startsWith("sample.Employee: ") && tab().contains(Q));
-        _controller.getShowXMLAction().actionPerformed(null);
-        assertTrue(tab(), tab().startsWith("EmployeeQuery: ") && tab().contains("salary &gt; :s"));
-        assertEquals(1, _tabs.getTabCount());
+                _controller.getSqlAction().actionPerformed(null);
+                assertTrue(tab(), tab().toUpperCase().contains("SALARY >"));
+                _controller.getShowJavaAction().actionPerformed(null);
+                assertTrue(tab(), tab().startsWith("sample.Employee: ") && tab().contains(Q));
+                _controller.getShowXMLAction().actionPerformed(null);
+                assertTrue(tab(), tab().startsWith("EmployeeQuery: ")
+                    && tab().contains("salary &gt; :s"));
+                assertEquals(1, _tabs.getTabCount());
 
-        _controller.getClearQueryAction().actionPerformed(null);
-        assertEquals(new QueryBuilderData("", "", new String[0][]), _builder.getQueryBuilderData());
+                _controller.getClearQueryAction().actionPerformed(null);
+                assertEquals(new QueryBuilderData("", "", new String[0][]),
+                    _builder.getQueryBuilderData());
+                return null;
+            }
+        });
     }
 
     /** Save writes a .jql file through the file chooser; Load puts it back in the builder. */
@@ -124,48 +141,56 @@ public class QueryControllerTest
     public void recentQueries()
         throws Exception
     {
-        JFrame frame = new JFrame();
-        frame.getContentPane().add(_browser);
-        frame.pack();
-        frame.setVisible(true);
-        try
-        {
-            JMenu menu = new JMenu();
-            _controller.installMenu(menu);
-            JMenu recent = (JMenu) menu.getItem(7);
-            recent.getItem(recent.getItemCount() - 1).doClick();
-            String[] values = { "5000", "6000", "5000" };
-            for (int i = 0; i < values.length; i++)
+        SampleUnit.onEventThread(new Callable() {
+            public Object call()
+                throws Exception
             {
-                setQuery(Q, values[i]);
-                _controller.getExecuteAction().actionPerformed(null);
-            }
-            assertEquals(4, recent.getItemCount());
-            assertEquals(Q + " [s=5000]", recent.getItem(0).getText());
-            assertEquals(Q + " [s=6000]", recent.getItem(1).getText());
-            recent.getItem(1).doClick();
-            assertEquals(new QueryBuilderData("sample.Employee", Q,
-                new String[][]{ { "s", "6000" } }), _builder.getQueryBuilderData());
+                JFrame frame = new JFrame();
+                frame.getContentPane().add(_browser);
+                frame.pack();
+                frame.setVisible(true);
+                try
+                {
+                    JMenu menu = new JMenu();
+                    _controller.installMenu(menu);
+                    JMenu recent = (JMenu) menu.getItem(7);
+                    recent.getItem(recent.getItemCount() - 1).doClick();
+                    String[] values = { "5000", "6000", "5000" };
+                    for (int i = 0; i < values.length; i++)
+                    {
+                        setQuery(Q, values[i]);
+                        _controller.getExecuteAction().actionPerformed(null);
+                    }
+                    assertEquals(4, recent.getItemCount());
+                    assertEquals(Q + " [s=5000]", recent.getItem(0).getText());
+                    assertEquals(Q + " [s=6000]", recent.getItem(1).getText());
+                    recent.getItem(1).doClick();
+                    assertEquals(new QueryBuilderData("sample.Employee", Q,
+                        new String[][]{ { "s", "6000" } }), _builder.getQueryBuilderData());
 
-            AbstractButton button = null;
-            Component[] cs = ((Container) BrowserFixture.find(_browser,
-                QueryBrowserToolBar.class)).getComponents();
-            for (int i = 0; i < cs.length; i++)
-                if (cs[i] instanceof AbstractButton && ((AbstractButton) cs[i]).getAction()
-                    == _controller.getRecentQueriesAction())
-                    button = (AbstractButton) cs[i];
-            button.doClick();
-            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().
-                getSelectedPath()[0];
-            assertEquals(Q + " [s=5000]", ((JMenuItem) popup.getComponent(0)).getText());
-            ((JMenuItem) popup.getComponent(popup.getComponentCount() - 1)).doClick();
-            assertEquals(3, recent.getItemCount());
-            assertFalse(recent.getItem(0).isEnabled());
-        }
-        finally
-        {
-            frame.dispose();
-        }
+                    AbstractButton button = null;
+                    Component[] cs = ((Container) BrowserFixture.find(_browser,
+                        QueryBrowserToolBar.class)).getComponents();
+                    for (int i = 0; i < cs.length; i++)
+                        if (cs[i] instanceof AbstractButton && ((AbstractButton) cs[i])
+                            .getAction() == _controller.getRecentQueriesAction())
+                            button = (AbstractButton) cs[i];
+                    button.doClick();
+                    JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().
+                        getSelectedPath()[0];
+                    assertEquals(Q + " [s=5000]",
+                        ((JMenuItem) popup.getComponent(0)).getText());
+                    ((JMenuItem) popup.getComponent(popup.getComponentCount() - 1)).doClick();
+                    assertEquals(3, recent.getItemCount());
+                    assertFalse(recent.getItem(0).isEnabled());
+                }
+                finally
+                {
+                    frame.dispose();
+                }
+                return null;
+            }
+        });
     }
 
     /**
