@@ -36,21 +36,6 @@ public class Department
         this.name = name;
     }
 
-    public long getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public List<Employee> getEmployees()
-    {
-        return employees;
-    }
-
     /**
      * Adds the employee and points it back at this department.
      */

@@ -35,24 +35,4 @@ public class Employee
         this.salary = salary;
         this.department = department;
     }
-
-    public long getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public double getSalary()
-    {
-        return salary;
-    }
-
-    public Department getDepartment()
-    {
-        return department;
-    }
 }
