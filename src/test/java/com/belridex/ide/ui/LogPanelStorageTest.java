@@ -1,18 +1,15 @@
 package com.belridex.ide.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belridex.ide.util.Storage;
+import com.belridex.ide.util.WindowManagerTest;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.openjpa.lib.log.Log;
 import org.junit.Test;
@@ -43,15 +40,7 @@ public class LogPanelStorageTest
 
     private static String run(File dir, String action) throws Exception
     {
-        Process p = new ProcessBuilder(new String[]{
-            new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-            LogPanelStorageTest.class.getName(), dir.getPath(), action })
-            .redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
-        assertEquals(line, 0, p.exitValue());
-        return line;
+        return WindowManagerTest.run(LogPanelStorageTest.class, dir, action);
     }
 
     private static Properties stored(File dir) throws Exception

@@ -41,10 +41,20 @@ public class WindowManagerTest
     private static String run(File dir, String action)
         throws Exception
     {
+        return run(WindowManagerTest.class, dir, action);
+    }
+
+    /**
+     * Runs the main of the class in a fresh headless JVM with the storage directory and action as
+     * arguments, and returns the first line it prints.
+     */
+    public static String run(Class main, File dir, String action)
+        throws Exception
+    {
         Process p = new ProcessBuilder(new String[]{
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-            WindowManagerTest.class.getName(), dir.getPath(), action })
+            main.getName(), dir.getPath(), action })
             .redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
         assertTrue(p.waitFor(30, TimeUnit.SECONDS));
