@@ -928,7 +928,7 @@ public class GraphComponent
                 return;
             
             Point loc = me.getPoint();
-            if (!GraphComponent.this.getBounds().contains(loc))
+            if (!GraphComponent.this.contains(loc))
                 cursor = null;
             else
                 cursor = new Point(scale(me.getX()), scale(me.getY()));

@@ -268,7 +268,15 @@ public class GraphComponentTest
         _comp.startDrawing(new Drawing()
         {
         });
+        // scrolled: the pointer over a point shown only after scrolling
+        layout(60, 60);
+        _scroll.getViewport().setViewPosition(new Point(40, 40));
         int[] before = pixels();
+        mouse(MouseEvent.MOUSE_MOVED, 90, 90, 0, false);
+        assertFalse("rubber band when scrolled", Arrays.equals(before, pixels()));
+
+        layout(300, 200);
+        before = pixels();
         mouse(MouseEvent.MOUSE_MOVED, 150, 150, 0, false);
         assertFalse("rubber band", Arrays.equals(before, pixels()));
 
