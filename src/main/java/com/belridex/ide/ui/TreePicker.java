@@ -486,6 +486,7 @@ public class TreePicker
 
         public Object[] showPicker()
         {
+            picker.selected = false;
             // The dialog was built modal, so this blocks until selectObjects, cancelObjects or the
             // window close button disposes it.
             show();

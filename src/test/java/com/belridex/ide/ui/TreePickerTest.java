@@ -105,6 +105,15 @@ public class TreePickerTest {
             TreePicker.TreePickerDialog.newInstance(picker, null, "T", null).showPicker());
         check();
 
+        // a later dialog over the same picker, cancelled: not the earlier picks
+        whenShown(JDialog.class, new WindowAction() {
+            public void run(Window w) {
+                ((JButton) find(w, JButton.class, "Cancel")).doClick();
+            }
+        });
+        assertNull(TreePicker.TreePickerDialog.newInstance(picker, null, "T", null).showPicker());
+        check();
+
         whenShown(JDialog.class, CLOSE);
         assertNull(TreePicker.TreePickerDialog.newInstance(new TreePicker(new Model()), null,
             "T", "D").showPicker());
