@@ -103,7 +103,8 @@ public class QueryBuilder
     }
 
     /**
-     * The query of the builder's fields; blank text selects all instances of the candidate.
+     * The query of the builder's fields; blank text selects all instances of the candidate, and
+     * given text takes its candidate type from its own FROM clause.
      * Invalid input throws.
      */
     public Query getQuery(Broker broker, boolean compile)
@@ -117,6 +118,8 @@ public class QueryBuilder
                 broker.getClassLoader(), true);
             text = "SELECT x FROM " + meta.getTypeAlias() + " x";
         }
+        else
+            candidate = null;
         Query q = broker.newQuery(JPQLParser.LANG_JPQL, candidate, text);
         if (compile)
             q.compile();

@@ -14,6 +14,7 @@ import kodo.ide.browser.SampleUnit;
 import kodo.ide.query.QueryBuilder.QueryBuilderData;
 
 import org.apache.openjpa.kernel.Broker;
+import org.apache.openjpa.kernel.Query;
 import org.junit.Test;
 
 /**
@@ -42,8 +43,8 @@ public class QueryBuilderTest
     }
 
     /**
-     * Blank text selects every candidate; parameter values are converted to the types the query
-     * gives them, and a value that can't be converted throws.
+     * Blank text selects every candidate, given text its own FROM; parameter values are converted
+     * to the types the query gives them, and a value that can't be converted throws.
      */
     @Test(timeout = 60000)
     public void queryAndParameters()
@@ -55,6 +56,15 @@ public class QueryBuilderTest
         {
             builder.setQueryBuilderData(new QueryBuilderData("sample.Employee", " \n", null));
             assertEquals(3, ((Collection) builder.getQuery(broker, true).execute()).size());
+
+            // the query's own FROM, not the candidate field, decides the results
+            builder.setQueryBuilderData(new QueryBuilderData("sample.Employee",
+                "SELECT d FROM Department d", null));
+            Query q = builder.getQuery(broker, true);
+            assertEquals("sample.Department", q.getCandidateType().getName());
+            Collection depts = (Collection) q.execute();
+            assertEquals(2, depts.size());
+            assertEquals("sample.Department", depts.iterator().next().getClass().getName());
 
             builder.setQueryBuilderData(new QueryBuilderData("",
                 "SELECT e FROM Employee e WHERE e.salary > :s AND e.name <> :n",
