@@ -1,5 +1,6 @@
 package kodo.ide.browser;
 
+import com.belridex.ide.IdeConstants;
 import com.belridex.ide.ui.CloseableTabbedPane;
 import com.belridex.ide.ui.swing.XLabel;
 import com.belridex.ide.ui.swing.XPanel;
@@ -86,13 +87,13 @@ public class QueryTabs
         checkNewTabs();
 
         // The query as a named-query element of an orm.xml mapping file.
-        String nl = System.getProperty("line.separator");
         JTextPane source = new XTextPane(new SyntaxDocument(new XMLLexer()));
         source.setFont(new Font("Monospaced", Font.PLAIN, 12));
         source.setEditable(false);
         source.setText("<named-query name=\"" + StringEscapeUtils.escapeXml(name)
-            + "\">" + nl + "    <query>" + StringEscapeUtils.escapeXml(q.getQueryString())
-            + "</query>" + nl + "</named-query>" + nl);
+            + "\">" + IdeConstants.LINE_SEP + "    <query>"
+            + StringEscapeUtils.escapeXml(q.getQueryString()) + "</query>" + IdeConstants.LINE_SEP
+            + "</named-query>" + IdeConstants.LINE_SEP);
         Component c = add(name, new XScrollPane(source));
         setSelectedComponent(c);
     }

@@ -1,5 +1,7 @@
 package kodo.ide.query;
 
+import com.belridex.ide.IdeConstants;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -12,8 +14,6 @@ import org.apache.openjpa.kernel.Query;
  */
 public class QueryCodeGenerator
 {
-    private static final String NL = System.getProperty("line.separator");
-
     /**
      * A method that creates the query from its text on an EntityManager, sets each entry of
      * <code>params</code> (named or positional) and returns the result list.
@@ -21,26 +21,28 @@ public class QueryCodeGenerator
     public static StringBuffer getCode(Query q, Map params)
     {
         StringBuffer code = new StringBuffer();
-        code.append("import java.util.List;").append(NL);
-        code.append("import javax.persistence.EntityManager;").append(NL);
-        code.append("import javax.persistence.Query;").append(NL).append(NL);
+        code.append("import java.util.List;").append(IdeConstants.LINE_SEP);
+        code.append("import javax.persistence.EntityManager;").append(IdeConstants.LINE_SEP);
+        code.append("import javax.persistence.Query;").append(IdeConstants.LINE_SEP)
+            .append(IdeConstants.LINE_SEP);
         code.append("// Runs the query on ").append(q.getCandidateType().getName())
-            .append('.').append(NL);
-        code.append("public List runQuery(EntityManager em)").append(NL);
-        code.append("{").append(NL);
+            .append('.').append(IdeConstants.LINE_SEP);
+        code.append("public List runQuery(EntityManager em)").append(IdeConstants.LINE_SEP);
+        code.append("{").append(IdeConstants.LINE_SEP);
         code.append("    Query query = em.createQuery(")
-            .append(literal(q.getQueryString())).append(");").append(NL);
+            .append(literal(q.getQueryString())).append(");").append(IdeConstants.LINE_SEP);
         if (params != null)
         {
             for (Iterator i = params.entrySet().iterator(); i.hasNext();)
             {
                 Map.Entry e = (Map.Entry) i.next();
                 code.append("    query.setParameter(").append(literal(e.getKey()))
-                    .append(", ").append(literal(e.getValue())).append(");").append(NL);
+                    .append(", ").append(literal(e.getValue())).append(");")
+                    .append(IdeConstants.LINE_SEP);
             }
         }
-        code.append("    return query.getResultList();").append(NL);
-        code.append("}").append(NL);
+        code.append("    return query.getResultList();").append(IdeConstants.LINE_SEP);
+        code.append("}").append(IdeConstants.LINE_SEP);
         return code;
     }
 

@@ -15,13 +15,11 @@ public class TreeNodeDragHelper
 {
     /**
      * Starts the drag that <code>event</code> recognized, carrying <code>transferable</code> and
-     * reporting to <code>listener</code>; nothing happens when the tree has no selected row.
+     * reporting to <code>listener</code>.
      */
     public static void dragGestureRecognized(DragGestureEvent event, JTree tree,
         DragSourceListener listener, Transferable transferable)
     {
-        if (tree.getSelectionPath() == null)
-            return;
         event.startDrag(event.getDragAction() == DnDConstants.ACTION_MOVE
             ? DragSource.DefaultMoveDrop : DragSource.DefaultCopyDrop,
             transferable, listener);
