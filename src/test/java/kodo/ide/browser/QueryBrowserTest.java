@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belridex.ide.ui.Gui;
+
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,7 +17,6 @@ import javax.swing.JFrame;
 
 import kodo.ide.query.QueryBrowserToolBar;
 import kodo.ide.query.QueryBuilder;
-import kodo.ide.query.BrowserFixture;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,11 +63,11 @@ public class QueryBrowserTest
         try
         {
             assertTrue(frame.isShowing());
-            QueryBrowser browser = (QueryBrowser) BrowserFixture.find(frame, QueryBrowser.class);
-            assertNotNull(BrowserFixture.find(browser, QueryBuilder.class));
-            assertNotNull(BrowserFixture.find(browser, QueryTabs.class));
-            assertNotNull(BrowserFixture.find(browser, JCheckBox.class));
-            assertNotNull(BrowserFixture.find(browser, QueryBrowserToolBar.class));
+            QueryBrowser browser = (QueryBrowser) Gui.find(frame, QueryBrowser.class, null);
+            assertNotNull(Gui.find(browser, QueryBuilder.class, null));
+            assertNotNull(Gui.find(browser, QueryTabs.class, null));
+            assertNotNull(Gui.find(browser, JCheckBox.class, null));
+            assertNotNull(Gui.find(browser, QueryBrowserToolBar.class, null));
             assertEquals(8, frame.getJMenuBar().getMenu(0).getItemCount());
         }
         finally

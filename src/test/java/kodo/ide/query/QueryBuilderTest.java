@@ -3,6 +3,8 @@ package kodo.ide.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.belridex.ide.ui.Gui;
+
 import java.awt.Color;
 import java.util.Collection;
 import java.util.Map;
@@ -27,13 +29,13 @@ public class QueryBuilderTest
         throws Exception
     {
         QueryBuilder builder = BrowserFixture.browser().getQueryBuilder();
-        final JTextField field = (JTextField) BrowserFixture.find(builder, JTextField.class);
+        final JTextField field = (JTextField) Gui.find(builder, JTextField.class, null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 field.replaceSelection("sample.Emp");
             }
         });
-        BrowserFixture.flush();
+        Gui.drain();
         assertEquals("sample.Employee", field.getText());
         assertEquals(Color.black, field.getForeground());
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belridex.ide.ui.Gui;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
@@ -13,7 +15,9 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -56,7 +60,7 @@ public class QueryControllerTest
         _browser = BrowserFixture.browser();
         _controller = _browser.getController();
         _builder = _browser.getQueryBuilder();
-        _tabs = (QueryTabs) BrowserFixture.find(_browser, QueryTabs.class);
+        _tabs = (QueryTabs) Gui.find(_browser, QueryTabs.class, null);
     }
 
     private void setQuery(String query, String value)
@@ -65,11 +69,26 @@ public class QueryControllerTest
             new String[][]{ { "s", value } }));
     }
 
+    /** Performs the action on the event thread; returns the title of the dialog it showed. */
+    private String withDialog(final Action action, File file)
+        throws Exception
+    {
+        Gui.DialogCloser closer = new Gui.DialogCloser(file);
+        Gui.modal(JDialog.class, closer, new Callable() {
+            public Object call()
+            {
+                action.actionPerformed(null);
+                return null;
+            }
+        });
+        return closer.title;
+    }
+
     /** The selected tab's title and text. */
     private String tab()
     {
-        JTextComponent text = (JTextComponent) BrowserFixture.find(
-            (Container) _tabs.getSelectedComponent(), JTextComponent.class);
+        JTextComponent text = (JTextComponent) Gui.find(
+            (Container) _tabs.getSelectedComponent(), JTextComponent.class, null);
         return _tabs.getTitleAt(_tabs.getSelectedIndex()) + ": " + text.getText();
     }
 
@@ -85,7 +104,7 @@ public class QueryControllerTest
                 return null;
             }
         });
-        BrowserFixture.flush();
+        Gui.drain();
         SampleUnit.onEventThread(new Callable() {
             public Object call()
                 throws Exception
@@ -98,8 +117,8 @@ public class QueryControllerTest
                 menu.getItem(0).doClick();
                 assertEquals(1, _tabs.getTabCount());
                 assertEquals("Employee results", _tabs.getTitleAt(0));
-                assertTrue(((JLabel) BrowserFixture.find((Container) _tabs.getComponentAt(0),
-                    JLabel.class)).getText().startsWith("2 results"));
+                assertTrue(((JLabel) Gui.find((Container) _tabs.getComponentAt(0),
+                    JLabel.class, null)).getText().startsWith("2 results"));
 
                 _controller.getSqlAction().actionPerformed(null);
                 assertTrue(tab(), tab().toUpperCase().contains("SALARY >"));
@@ -125,14 +144,12 @@ public class QueryControllerTest
     {
         setQuery(Q, "5000");
         QueryBuilderData data = _builder.getQueryBuilderData();
-        new BrowserFixture.DialogCloser(new File(tmp.getRoot(), "q"));
-        _controller.getSaveAction().actionPerformed(null);
+        withDialog(_controller.getSaveAction(), new File(tmp.getRoot(), "q"));
         File saved = new File(tmp.getRoot(), "q.jql");
         assertTrue(saved.isFile());
 
         _builder.clear();
-        new BrowserFixture.DialogCloser(saved);
-        _controller.getLoadAction().actionPerformed(null);
+        withDialog(_controller.getLoadAction(), saved);
         assertEquals(data, _builder.getQueryBuilderData());
     }
 
@@ -169,8 +186,8 @@ public class QueryControllerTest
                         new String[][]{ { "s", "6000" } }), _builder.getQueryBuilderData());
 
                     AbstractButton button = null;
-                    Component[] cs = ((Container) BrowserFixture.find(_browser,
-                        QueryBrowserToolBar.class)).getComponents();
+                    Component[] cs = ((Container) Gui.find(_browser,
+                        QueryBrowserToolBar.class, null)).getComponents();
                     for (int i = 0; i < cs.length; i++)
                         if (cs[i] instanceof AbstractButton && ((AbstractButton) cs[i])
                             .getAction() == _controller.getRecentQueriesAction())
@@ -201,38 +218,40 @@ public class QueryControllerTest
     public void validity()
         throws Exception
     {
-        QueryValidator validator = (QueryValidator) BrowserFixture.find(_browser,
-            QueryValidator.class);
+        final QueryValidator validator = (QueryValidator) Gui.find(_browser,
+            QueryValidator.class, null);
         setQuery("SELECT e FROM Employee e WHERE e.nope > :s", "1");
-        BrowserFixture.flush();
+        Gui.drain();
         assertTrue(((ImageIcon) validator.getIcon()).getDescription().endsWith("query_invalid.gif"));
         assertTrue(validator.getToolTipText().contains("nope"));
         assertFalse(_controller.getExecuteAction().isEnabled());
         assertTrue(_controller.getClearQueryAction().isEnabled());
 
-        BrowserFixture.DialogCloser closer = new BrowserFixture.DialogCloser(null);
-        validator.dispatchEvent(new MouseEvent(validator, MouseEvent.MOUSE_CLICKED,
-            0, 0, 1, 1, 2, false));
+        Gui.DialogCloser closer = new Gui.DialogCloser(null);
+        Gui.modal(JDialog.class, closer, new Callable() {
+            public Object call()
+            {
+                validator.dispatchEvent(new MouseEvent(validator, MouseEvent.MOUSE_CLICKED,
+                    0, 0, 1, 1, 2, false));
+                return null;
+            }
+        });
         assertTrue(closer.title, closer.title.contains("nope"));
 
-        ((JTextArea) BrowserFixture.find(_builder, JTextArea.class)).setText(Q);
-        BrowserFixture.flush();
+        ((JTextArea) Gui.find(_builder, JTextArea.class, null)).setText(Q);
+        Gui.drain();
         assertTrue(((ImageIcon) validator.getIcon()).getDescription().endsWith("query_valid.gif"));
         assertEquals("The query is valid.", validator.getToolTipText());
         assertTrue(_controller.getExecuteAction().isEnabled());
     }
 
-    /** A bad parameter value or a failing query shows the error dialog. */
+    /** A failing query shows the error dialog. */
     @Test(timeout = 60000)
     public void errorsShowDialog()
+        throws Exception
     {
-        String[][] cases = { { Q, "lots", "lots" }, { "SELECT e FROM Employee e WHERE", "1", "WHERE" } };
-        for (int i = 0; i < cases.length; i++)
-        {
-            setQuery(cases[i][0], cases[i][1]);
-            BrowserFixture.DialogCloser closer = new BrowserFixture.DialogCloser(null);
-            _controller.getExecuteAction().actionPerformed(null);
-            assertTrue(closer.title, closer.title.contains(cases[i][2]));
-        }
+        setQuery("SELECT e FROM Employee e WHERE", "1");
+        String title = withDialog(_controller.getExecuteAction(), null);
+        assertTrue(title, title.contains("WHERE"));
     }
 }

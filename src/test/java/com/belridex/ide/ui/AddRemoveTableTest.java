@@ -1,6 +1,5 @@
 package com.belridex.ide.ui;
 
-import static com.belridex.ide.ui.PickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -60,7 +59,7 @@ public class AddRemoveTableTest {
     @Test
     public void panelBuildsAButtonPerIcon() {
         AddRemoveTablePanel panel = new AddRemoveTablePanel();
-        JToolBar bar = (JToolBar) find(panel, JToolBar.class);
+        JToolBar bar = (JToolBar) Gui.find(panel, JToolBar.class, null);
         assertFalse(bar.isFloatable());
         assertEquals(4, bar.getComponentCount());
         assertSame(panel.getTable().getRemoveAction(),
@@ -68,7 +67,7 @@ public class AddRemoveTableTest {
 
         AddRemoveTable table = new AddRemoveTable();
         panel = new AddRemoveTablePanel(table, table, null, null, null, null);
-        assertEquals(0, ((JToolBar) find(panel, JToolBar.class))
+        assertEquals(0, ((JToolBar) Gui.find(panel, JToolBar.class, null))
             .getComponentCount());
     }
 }

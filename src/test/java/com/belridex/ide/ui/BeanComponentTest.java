@@ -7,6 +7,7 @@ import com.belridex.ide.util.Validator.ValidationException;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -105,21 +106,19 @@ public class BeanComponentTest {
     }
 
     private static String dialog(final String button) throws Exception {
-        final String[] result = new String[1];
-        Gui.modal(JDialog.class, new Gui.Answer() {
+        return (String) Gui.modal(JDialog.class, new Gui.Answer() {
             public void answer(Window w) {
                 if (button != null)
                     Gui.button(w, button).doClick();
                 else
                     w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
             }
-        }, new Runnable() {
-            public void run() {
-                result[0] = BeanComponent.configureDialog(null, "T", Bean.class,
+        }, new Callable() {
+            public Object call() {
+                return BeanComponent.configureDialog(null, "T", Bean.class,
                     "name=abc,flag=true");
             }
         });
-        return result[0];
     }
 
     @Test(timeout = 30000)

@@ -1,9 +1,10 @@
 package com.belridex.ide.ui;
 
-import static com.belridex.ide.ui.PickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import javax.swing.JDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,11 +17,16 @@ public class ClassPathEditorTest {
     @Test(timeout = 30000)
     public void addNewRowAppendsThePickedArchive() throws Exception {
         File jar = tmp.newFile("lib.jar");
-        ClassPathEditor editor = new ClassPathEditor(new String[]{ "first" });
+        final ClassPathEditor editor = new ClassPathEditor(new String[]{ "first" });
         FilePicker.lastDirectory = tmp.getRoot();
-        approveInChooser("Add Class Path Entry", jar);
-        editor.getAddAction().actionPerformed(null);
-        check();
+        Gui.DialogCloser chooser = new Gui.DialogCloser(jar);
+        Gui.modal(JDialog.class, chooser, new Callable() {
+            public Object call() {
+                editor.getAddAction().actionPerformed(null);
+                return null;
+            }
+        });
+        assertEquals("Add Class Path Entry", chooser.title);
         assertArrayEquals(new String[]{ "first", jar.getAbsolutePath() }, editor.getFilePaths());
     }
 

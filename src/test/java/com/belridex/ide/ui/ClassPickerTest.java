@@ -1,6 +1,5 @@
 package com.belridex.ide.ui;
 
-import static com.belridex.ide.ui.PickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
@@ -9,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import javax.swing.*;
 import javax.swing.tree.TreeModel;
 import org.junit.*;
@@ -57,8 +57,8 @@ public class ClassPickerTest {
     @Test
     public void panelReturnsSearchedAndSelectedClasses() throws Exception {
         ClassPicker picker = new ClassPicker(getClass().getClassLoader(), roots, true);
-        JTree tree = (JTree) find(picker, JTree.class);
-        ((JTextField) find(picker, JTextField.class)).setText("INFOL");
+        JTree tree = (JTree) Gui.find(picker, JTree.class, null);
+        ((JTextField) Gui.find(picker, JTextField.class, null)).setText("INFOL");
         assertArrayEquals(new Class[]{ InfoLabel.class }, picker.getSelectedClasses());
 
         for (int r = 0; r < tree.getRowCount(); r++)
@@ -71,37 +71,55 @@ public class ClassPickerTest {
 
     @Test(timeout = 30000)
     public void dialogReturnsSearchedClass() throws Exception {
-        whenShown(JDialog.class, new WindowAction() {
-            public void run(Window w) {
-                ((JTextField) find(w, JTextField.class)).setText("radiopicker");
+        Object picked = Gui.modal(JDialog.class, new Gui.Answer() {
+            public void answer(Window w) {
+                ((JTextField) Gui.find(w, JTextField.class, null)).setText("radiopicker");
                 ((JDialog) w).getRootPane().getDefaultButton().doClick();
             }
+        }, new Callable() {
+            public Object call() throws Exception {
+                return ClassPicker.pickClasses(null, roots, getClass().getClassLoader(), true);
+            }
         });
-        Class[] picked = ClassPicker.pickClasses(null, roots, getClass().getClassLoader(), true);
-        check();
-        assertArrayEquals(new Class[]{ RadioPicker.class }, picked);
+        assertArrayEquals(new Class[]{ RadioPicker.class }, (Object[]) picked);
     }
 
     @Test(timeout = 30000)
     public void dialogCancelAndCloseReturnNull() throws Exception {
-        whenShown(JDialog.class, new WindowAction() {
-            public void run(Window w) {
-                ((JTextField) find(w, JTextField.class)).setText("radiopicker");
-                ((AbstractButton) find(w, AbstractButton.class, "Cancel")).doClick();
+        assertNull(Gui.modal(JDialog.class, new Gui.Answer() {
+            public void answer(Window w) {
+                ((JTextField) Gui.find(w, JTextField.class, null)).setText("radiopicker");
+                Gui.button(w, "Cancel").doClick();
             }
-        });
-        assertNull(ClassPicker.pickClass(null, roots, getClass().getClassLoader()));
-        check();
-        whenShown(JDialog.class, CLOSE);
-        assertNull(ClassPicker.pickClasses(null, roots, getClass().getClassLoader()));
-        check();
+        }, new Callable() {
+            public Object call() throws Exception {
+                return ClassPicker.pickClass(null, roots, getClass().getClassLoader());
+            }
+        }));
+        assertNull(Gui.modal(JDialog.class, Gui.CLOSE, new Callable() {
+            public Object call() throws Exception {
+                return ClassPicker.pickClasses(null, roots, getClass().getClassLoader());
+            }
+        }));
     }
 
-    /** This JDK's context loader is no URLClassLoader; main must still open the picker. */
+    /** This JDK's context loader is no URLClassLoader; main must still list the class path. */
     @Test(timeout = 30000)
     public void mainRunsWithTheContextClassLoader() throws Exception {
-        whenShown(JDialog.class, CLOSE);
-        ClassPicker.main(new String[0]);
-        check();
+        final Object[] listed = new Object[1];
+        Gui.modal(JDialog.class, new Gui.Answer() {
+            public void answer(Window w) throws Exception {
+                ((JTextField) Gui.find(w, JTextField.class, null)).setText("infolabel");
+                listed[0] = ((ClassPicker) Gui.find(w, ClassPicker.class, null))
+                    .getSelectedClasses();
+                Gui.CLOSE.answer(w);
+            }
+        }, new Callable() {
+            public Object call() throws Exception {
+                ClassPicker.main(new String[0]);
+                return null;
+            }
+        });
+        assertArrayEquals(new Class[]{ InfoLabel.class }, (Object[]) listed[0]);
     }
 }

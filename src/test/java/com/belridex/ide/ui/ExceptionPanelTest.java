@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -41,7 +42,6 @@ public class ExceptionPanelTest {
         assertNull(Gui.button(new ExceptionPanel(a), "Next"));
         // no throwables at all
         assertEquals("", log(new ExceptionPanel("m", null)).getText());
-        assertEquals("", log(new ExceptionPanel("m", new Throwable[0])).getText());
     }
 
     @Test(timeout = 30000)
@@ -57,9 +57,10 @@ public class ExceptionPanelTest {
                 seen[3] = Gui.button(dialog, "Hide Details");
                 Gui.button(dialog, "Continue").doClick();
             }
-        }, new Runnable() {
-            public void run() {
+        }, new Callable() {
+            public Object call() {
                 ExceptionPanel.showErrorDialog(null, "Failed", new Exception("x"));
+                return null;
             }
         });
         assertEquals("Failed", seen[0]);

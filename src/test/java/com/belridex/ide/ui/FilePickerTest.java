@@ -1,6 +1,5 @@
 package com.belridex.ide.ui;
 
-import static com.belridex.ide.ui.PickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.FileDialog;
@@ -8,6 +7,8 @@ import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import javax.swing.JDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,9 +24,13 @@ public class FilePickerTest {
         File dir = tmp.newFolder("sub");
         File file = new File(dir, "a.txt");
         file.createNewFile();
-        approveInChooser("Pick a text", file);
-        assertEquals(file, FilePicker.loadFile("Pick a text", "Text", ".txt,.text", true));
-        check();
+        Gui.DialogCloser chooser = new Gui.DialogCloser(file);
+        assertEquals(file, Gui.modal(JDialog.class, chooser, new Callable() {
+            public Object call() {
+                return FilePicker.loadFile("Pick a text", "Text", ".txt,.text", true);
+            }
+        }));
+        assertEquals("Pick a text", chooser.title);
         assertEquals(dir, FilePicker.lastDirectory);
     }
 
@@ -34,13 +39,16 @@ public class FilePickerTest {
     public void nativeDialogReturnsNameAndLeavesNoWindow() throws Exception {
         FilePicker.lastDirectory = tmp.getRoot();
         List before = Arrays.asList(Window.getWindows());
-        whenShown(FileDialog.class, new WindowAction() {
-            public void run(Window w) {
+        Object picked = Gui.modal(FileDialog.class, new Gui.Answer() {
+            public void answer(Window w) {
                 w.setVisible(false);
             }
+        }, new Callable() {
+            public Object call() {
+                return FilePicker.saveFile("Save it", "x.txt");
+            }
         });
-        assertEquals(new File(tmp.getRoot(), "x.txt"), FilePicker.saveFile("Save it", "x.txt"));
-        check();
+        assertEquals(new File(tmp.getRoot(), "x.txt"), picked);
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++)
             assertFalse(windows[i].toString(),

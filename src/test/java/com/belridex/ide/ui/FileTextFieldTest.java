@@ -1,10 +1,11 @@
 package com.belridex.ide.ui;
 
-import static com.belridex.ide.ui.PickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,11 +20,16 @@ public class FileTextFieldTest {
     public void selectButtonFillsInThePickedPath() throws Exception {
         File file = tmp.newFile("b.txt");
         FileTextField field = new FileTextField();
-        ChooserTextField.SelectPanel panel = field.getSelectPanel();
-        assertSame(field, find(panel, ChooserTextField.class));
-        approveInChooser("Select File", file);
-        ((JButton) find(panel, JButton.class, "...")).doClick();
-        check();
+        final ChooserTextField.SelectPanel panel = field.getSelectPanel();
+        assertSame(field, Gui.find(panel, ChooserTextField.class, null));
+        Gui.DialogCloser chooser = new Gui.DialogCloser(file);
+        Gui.modal(JDialog.class, chooser, new Callable() {
+            public Object call() {
+                Gui.button(panel, "...").doClick();
+                return null;
+            }
+        });
+        assertEquals("Select File", chooser.title);
         assertEquals(file.getAbsolutePath(), field.getText());
     }
 
@@ -31,7 +37,7 @@ public class FileTextFieldTest {
     public void disablingThePanelDisablesFieldAndButton() {
         FileTextField field = new FileTextField(true);
         JPanel panel = field.getSelectPanel();
-        JButton button = (JButton) find(panel, JButton.class, "...");
+        JButton button = (JButton) Gui.find(panel, JButton.class, "...");
         panel.setEnabled(false);
         assertFalse(field.isEnabled());
         assertFalse(button.isEnabled());

@@ -5,18 +5,56 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Test support: finds components and answers modal dialogs.
+ * Test support: finds components and popups, drains the event queue and answers modal dialogs.
  */
 public class Gui {
 
     public interface Answer {
-        void answer(Window w);
+        void answer(Window w) throws Exception;
+    }
+
+    /** Closes the window as its close button does. */
+    public static final Answer CLOSE = new Answer() {
+        public void answer(Window w) {
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        }
+    };
+
+    /** Keeps the dialog's title, then approves the file in its file chooser or disposes it. */
+    public static class DialogCloser implements Answer {
+        private final File _file;
+        public String title;
+
+        public DialogCloser(File file) {
+            _file = file;
+        }
+
+        public void answer(Window w) {
+            title = ((JDialog) w).getTitle();
+            JFileChooser chooser = (JFileChooser) find(w, JFileChooser.class, null);
+            if (chooser == null) {
+                w.dispose();
+                return;
+            }
+            chooser.setSelectedFile(_file);
+            chooser.approveSelection();
+        }
     }
 
     /** The first component of the type, a button only if its text matches. */
@@ -38,22 +76,57 @@ public class Gui {
         return (AbstractButton) find(c, AbstractButton.class, text);
     }
 
-    /** Runs the call on the event thread; a timer answers each showing window of the type. */
-    public static void modal(final Class type, final Answer answer, Runnable call)
+    /** The showing popup menu inside c or the windows it owns. */
+    public static JPopupMenu findPopup(Component c) {
+        if (c instanceof JPopupMenu && c.isShowing())
+            return (JPopupMenu) c;
+        List kids = new ArrayList(Arrays.asList(((Container) c).getComponents()));
+        if (c instanceof Window)
+            kids.addAll(Arrays.asList(((Window) c).getOwnedWindows()));
+        for (int i = 0; i < kids.size(); i++)
+            if (kids.get(i) instanceof Container && findPopup((Component) kids.get(i)) != null)
+                return findPopup((Component) kids.get(i));
+        return null;
+    }
+
+    /** Lets the event queue run what was posted to it, and what that posts in turn. */
+    public static void drain() throws Exception {
+        for (int i = 0; i < 3; i++)
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+    }
+
+    /**
+     * Runs the call on the event thread and returns its result; a timer, started first, answers
+     * each showing window of the type. An answer that throws disposes its window and fails here.
+     */
+    public static Object modal(final Class type, final Answer answer, Callable call)
         throws Exception {
+        final Throwable[] failure = new Throwable[1];
         Timer timer = new Timer(300, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++)
                     if (type.isInstance(windows[i]) && windows[i].isShowing())
-                        answer.answer(windows[i]);
+                        try {
+                            answer.answer(windows[i]);
+                        } catch (Throwable t) {
+                            failure[0] = t;
+                            windows[i].dispose();
+                        }
             }
         });
+        FutureTask task = new FutureTask(call);
         timer.start();
         try {
-            SwingUtilities.invokeAndWait(call);
+            SwingUtilities.invokeAndWait(task);
         } finally {
             timer.stop();
         }
+        if (failure[0] != null)
+            throw new AssertionError(failure[0]);
+        return task.get();
     }
 }

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +84,7 @@ public class LogPanelFactoryTest
         assertSame(log, f.getLog("x.SQL"));
         assertEquals(0, tabs(f).getTabCount());
         log.info("select 1");
-        LogPanelTest.drain();
+        Gui.drain();
         assertEquals(1, tabs(f).getTabCount());
         assertEquals("SQL", tabs(f).getTitleAt(0));
         assertTrue(tabText(f, "SQL").contains("INFO : select 1"));
@@ -112,7 +108,7 @@ public class LogPanelFactoryTest
         assertEquals("[SQL=5]", listener.heard.toString());
         log.warn("hidden");
         log.error("shown");
-        LogPanelTest.drain();
+        Gui.drain();
         String text = tabText(f, "SQL");
         assertFalse(text, text.contains("hidden"));
         assertTrue(text, text.contains("shown"));
@@ -162,23 +158,10 @@ public class LogPanelFactoryTest
         {
             bf.close();
         }
-        LogPanelTest.drain();
+        Gui.drain();
         assertTrue(tabText(f, "Runtime").contains("Starting OpenJPA"));
         assertTrue(tabText(f, "Query").contains("SYSTEM_USERS"));
         assertTrue(tabText(f, "SQL").contains("executing prepstmnt"));
-    }
-
-    static JPopupMenu findPopup(Component c)
-    {
-        if (c instanceof JPopupMenu && c.isShowing())
-            return (JPopupMenu) c;
-        List kids = new ArrayList(Arrays.asList(((Container) c).getComponents()));
-        if (c instanceof Window)
-            kids.addAll(Arrays.asList(((Window) c).getOwnedWindows()));
-        for (int i = 0; i < kids.size(); i++)
-            if (kids.get(i) instanceof Container && findPopup((Component) kids.get(i)) != null)
-                return findPopup((Component) kids.get(i));
-        return null;
     }
 
     /** Right-click on a tab (Xvfb): the popup marks the level and acts on that tab. */
@@ -209,12 +192,12 @@ public class LogPanelFactoryTest
                         r.x + r.width / 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
                 }
             });
-            LogPanelTest.drain();
+            Gui.drain();
             SwingUtilities.invokeAndWait(new Runnable()
             {
                 public void run()
                 {
-                    JPopupMenu popup = findPopup(frame);
+                    JPopupMenu popup = Gui.findPopup(frame);
                     seen[0] = popup;
                     if (popup == null)
                         return;

@@ -22,16 +22,6 @@ import org.junit.Test;
  */
 public class LogPanelTest
 {
-    static void drain() throws Exception
-    {
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-            }
-        });
-    }
-
     static String text(LogPanel panel) throws Exception
     {
         return panel.getTextPane().getDocument().getText(0,
@@ -51,7 +41,7 @@ public class LogPanelTest
         Writer writer = panel.getWriter(Log.ERROR);
         writer.write("e1");
         writer.flush();
-        drain();
+        Gui.drain();
 
         String text = text(panel);
         String nl = IdeConstants.LINE_SEP;
@@ -76,7 +66,7 @@ public class LogPanelTest
         assertEquals(11, StyleConstants.getFontSize(error));
 
         panel.reset();
-        drain();
+        Gui.drain();
         assertEquals("", text(panel));
     }
 

@@ -7,19 +7,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.apache.openjpa.jdbc.conf.JDBCConfigurationImpl;
 import org.apache.openjpa.lib.log.Log;
@@ -36,7 +33,7 @@ public class LogTableTest
     {
         LogTable table = new LogTable();
         table.getLog("openjpa.jdbc.SQL").warn("m");
-        LogPanelTest.drain();
+        Gui.drain();
         assertEquals(1, table.getRowCount());
         assertEquals(14, ((Icon) table.getValueAt(0, 0)).getIconWidth());
         assertEquals("SQL", table.getValueAt(0, 1));
@@ -51,7 +48,7 @@ public class LogTableTest
         Log log = table.getLog("c");
         for (int i = 0; i <= 10000; i++)
             log.trace(String.valueOf(i));
-        LogPanelTest.drain();
+        Gui.drain();
         assertEquals(10000, table.getRowCount());
         assertEquals("1", table.getValueAt(0, 3));
         assertEquals("10000", table.getValueAt(9999, 3));
@@ -69,7 +66,7 @@ public class LogTableTest
         LogTable table = (LogTable) conf.getLogFactory();
         conf.getDBDictionaryInstance();
         conf.close();
-        LogPanelTest.drain();
+        Gui.drain();
         boolean found = false;
         for (int i = 0; i < table.getRowCount(); i++)
             found |= "JDBC".equals(table.getValueAt(i, 1))
@@ -81,34 +78,25 @@ public class LogTableTest
     private static String doubleClick(final LogTable table, final int row) throws Exception
     {
         final List seen = new ArrayList();
-        final Timer timer = new Timer(100, null);
-        timer.addActionListener(new ActionListener()
+        Gui.modal(JDialog.class, new Gui.Answer()
         {
-            public void actionPerformed(ActionEvent e)
+            public void answer(Window w)
             {
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] instanceof JDialog && windows[i].isShowing())
-                    {
-                        seen.add(describe(((JDialog) windows[i]).getContentPane()));
-                        windows[i].setVisible(false);
-                        timer.stop();
-                    }
+                seen.add(describe(((JDialog) w).getContentPane()));
+                w.setVisible(false);
             }
-        });
-        timer.start();
-        SwingUtilities.invokeAndWait(new Runnable()
+        }, new Callable()
         {
-            public void run()
+            public Object call()
             {
                 table.setRowSelectionInterval(row, row);
                 Rectangle r = table.getCellRect(row, 3, true);
                 table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 2, false,
                     MouseEvent.BUTTON1));
+                return null;
             }
         });
-        timer.stop();
         return seen.toString();
     }
 
@@ -140,12 +128,12 @@ public class LogTableTest
         try
         {
             table.getLog("c").warn("careful");
-            LogPanelTest.drain();
+            Gui.drain();
             assertEquals("[" + JOptionPane.WARNING_MESSAGE + " careful]",
                 doubleClick(table, 0));
             table.getLog("c").info("broke", new IllegalStateException("x"));
             table.getLog("c").fatal("fatal");
-            LogPanelTest.drain();
+            Gui.drain();
             assertEquals("[" + JOptionPane.ERROR_MESSAGE + " fatal]", doubleClick(table, 2));
             assertEquals("[ExceptionPanel]", doubleClick(table, 1));
         }

@@ -1,6 +1,5 @@
 package com.belridex.ide.ui;
 
-import static com.belridex.ide.ui.PickerTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Rectangle;
@@ -10,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import javax.swing.*;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -94,20 +94,25 @@ public class TreePickerTest {
 
     @Test(timeout = 30000)
     public void dialogReturnsCheckedObjectsOrNull() throws Exception {
-        TreePicker picker = new TreePicker(new Model());
+        final TreePicker picker = new TreePicker(new Model());
         picker.toggleNodeSelected("b");
-        whenShown(JDialog.class, new WindowAction() {
-            public void run(Window w) {
+        Object picked = Gui.modal(JDialog.class, new Gui.Answer() {
+            public void answer(Window w) {
                 ((JDialog) w).getRootPane().getDefaultButton().doClick();
             }
+        }, new Callable() {
+            public Object call() {
+                return TreePicker.TreePickerDialog.newInstance(picker, null, "T", null)
+                    .showPicker();
+            }
         });
-        assertArrayEquals(new Object[]{ "b" },
-            TreePicker.TreePickerDialog.newInstance(picker, null, "T", null).showPicker());
-        check();
+        assertArrayEquals(new Object[]{ "b" }, (Object[]) picked);
 
-        whenShown(JDialog.class, CLOSE);
-        assertNull(TreePicker.TreePickerDialog.newInstance(new TreePicker(new Model()), null,
-            "T", "D").showPicker());
-        check();
+        assertNull(Gui.modal(JDialog.class, Gui.CLOSE, new Callable() {
+            public Object call() {
+                return TreePicker.TreePickerDialog.newInstance(new TreePicker(new Model()), null,
+                    "T", "D").showPicker();
+            }
+        }));
     }
 }

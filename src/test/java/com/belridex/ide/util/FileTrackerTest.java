@@ -12,13 +12,16 @@ import org.junit.Test;
 
 public class FileTrackerTest
 {
+    /** Keeps the listener reachable while the test runs: the tracker holds it weakly. */
+    private FileListener listener;
+
     @Test(timeout = 30000)
     public void pollsChangesAndStopsOnShutdown()
         throws Exception
     {
         File f = File.createTempFile("tracked", ".txt");
         final List events = new ArrayList();
-        FileListener listener = new FileListener() {
+        listener = new FileListener() {
             public void fileEvent(File file) {
                 synchronized (events) {
                     events.add(file);
@@ -44,7 +47,6 @@ public class FileTrackerTest
         assertTrue(manager.shutdown());
         worker.join(5000);
         assertFalse(worker.isAlive());
-        assertNotNull(listener); // the tracker holds the listener weakly
     }
 
     private static Thread findWorker()

@@ -28,7 +28,6 @@ public class StorageTest
     {
         _root = Files.createTempDirectory("storage").toFile();
         Storage.initialize(_root);
-        assertTrue(Storage.isInitialized());
     }
 
     @Test(timeout = 10000)
@@ -80,6 +79,8 @@ public class StorageTest
         new Storage(new File(old, Migrated.class.getName() + ".storage"), "h").setProperty("k", "v");
         Storage.migrate(old.getPath());
         assertEquals("v", Storage.forClass(Migrated.class).getProperty("k"));
+        List stored = Arrays.asList(_root.list());
         Storage.migrate(new File(old, "missing").getPath());
+        assertEquals(stored, Arrays.asList(_root.list()));
     }
 }

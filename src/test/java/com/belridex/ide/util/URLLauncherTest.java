@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -67,13 +68,10 @@ public class URLLauncherTest {
                     Gui.button(w, "Continue").doClick();
                 }
             }
-        }, new Runnable() {
-            public void run() {
-                try {
-                    URLLauncher.launch(new URL("http://example.com/y"));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+        }, new Callable() {
+            public Object call() throws Exception {
+                URLLauncher.launch(new URL("http://example.com/y"));
+                return null;
             }
         });
         assertEquals(1, seen[0]);

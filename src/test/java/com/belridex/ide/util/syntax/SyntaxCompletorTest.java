@@ -3,8 +3,8 @@ package com.belridex.ide.util.syntax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
+import com.belridex.ide.ui.Gui;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
@@ -59,23 +59,6 @@ public class SyntaxCompletorTest
         assertEquals("meselect name x", comp.getText());
     }
 
-    private static JPopupMenu findPopup(Container c)
-    {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++)
-        {
-            if (children[i] instanceof JPopupMenu && children[i].isShowing())
-                return (JPopupMenu) children[i];
-            if (children[i] instanceof Container)
-            {
-                JPopupMenu found = findPopup((Container) children[i]);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     @Test(timeout = 20000)
     public void testSeveralItemsShowAPopup()
         throws Exception
@@ -101,7 +84,7 @@ public class SyntaxCompletorTest
                 {
                     throw new RuntimeException(e);
                 }
-                popup[0] = findPopup(frame.getLayeredPane());
+                popup[0] = Gui.findPopup(frame.getLayeredPane());
             }
         });
         try

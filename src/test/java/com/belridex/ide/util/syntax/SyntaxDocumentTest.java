@@ -4,6 +4,8 @@ import static com.belridex.ide.util.syntax.SyntaxColorerTest.color;
 import static com.belridex.ide.util.syntax.SyntaxColorerTest.fg;
 import static org.junit.Assert.assertEquals;
 
+import com.belridex.ide.ui.Gui;
+
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.SimpleAttributeSet;
@@ -12,18 +14,6 @@ import org.junit.Test;
 
 public class SyntaxDocumentTest
 {
-    private static void onEDT(Runnable r)
-        throws Exception
-    {
-        SwingUtilities.invokeAndWait(r);
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-            }
-        });
-    }
-
     /**
      * setText, inserts and removes recolour the document; attribute changes alone, such as the
      * colouring itself, start no new pass.
@@ -35,7 +25,7 @@ public class SyntaxDocumentTest
         final CountingLexer lexer = new CountingLexer();
         final SyntaxDocument doc = new SyntaxDocument(lexer);
         final JTextPane pane = new JTextPane(doc);
-        onEDT(new Runnable()
+        SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
             {
@@ -43,18 +33,20 @@ public class SyntaxDocumentTest
                 pane.setCaretPosition(0);
             }
         });
+        Gui.drain();
         assertEquals(color("reservedWord"), fg(doc, 0));
         assertEquals(color("literal"), fg(doc, 8));
 
-        onEDT(new Runnable()
+        SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
             {
                 pane.replaceSelection("1 ");
             }
         });
+        Gui.drain();
         assertEquals(color("literal"), fg(doc, 0));
-        onEDT(new Runnable()
+        SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
             {
@@ -68,16 +60,18 @@ public class SyntaxDocumentTest
                 }
             }
         });
+        Gui.drain();
         assertEquals(color("identifier"), fg(doc, 2));
 
         int resets = lexer.resets;
-        onEDT(new Runnable()
+        SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
             {
                 doc.setCharacterAttributes(0, 1, new SimpleAttributeSet(), true);
             }
         });
+        Gui.drain();
         assertEquals(resets, lexer.resets);
     }
 }
