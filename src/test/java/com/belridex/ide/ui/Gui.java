@@ -84,8 +84,11 @@ public class Gui {
         if (c instanceof Window)
             kids.addAll(Arrays.asList(((Window) c).getOwnedWindows()));
         for (int i = 0; i < kids.size(); i++)
-            if (kids.get(i) instanceof Container && findPopup((Component) kids.get(i)) != null)
-                return findPopup((Component) kids.get(i));
+            if (kids.get(i) instanceof Container) {
+                JPopupMenu found = findPopup((Component) kids.get(i));
+                if (found != null)
+                    return found;
+            }
         return null;
     }
 
