@@ -15,7 +15,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -67,21 +66,6 @@ public class QueryControllerTest
     {
         _builder.setQueryBuilderData(new QueryBuilderData("sample.Employee", query,
             new String[][]{ { "s", value } }));
-    }
-
-    /** Performs the action on the event thread; returns the title of the dialog it showed. */
-    private String withDialog(final Action action, File file)
-        throws Exception
-    {
-        Gui.DialogCloser closer = new Gui.DialogCloser(file);
-        Gui.modal(JDialog.class, closer, new Callable() {
-            public Object call()
-            {
-                action.actionPerformed(null);
-                return null;
-            }
-        });
-        return closer.title;
     }
 
     /** The selected tab's title and text. */
@@ -144,12 +128,12 @@ public class QueryControllerTest
     {
         setQuery(Q, "5000");
         QueryBuilderData data = _builder.getQueryBuilderData();
-        withDialog(_controller.getSaveAction(), new File(tmp.getRoot(), "q"));
+        Gui.withDialog(_controller.getSaveAction(), new File(tmp.getRoot(), "q"));
         File saved = new File(tmp.getRoot(), "q.jql");
         assertTrue(saved.isFile());
 
         _builder.clear();
-        withDialog(_controller.getLoadAction(), saved);
+        Gui.withDialog(_controller.getLoadAction(), saved);
         assertEquals(data, _builder.getQueryBuilderData());
     }
 
@@ -251,7 +235,7 @@ public class QueryControllerTest
         throws Exception
     {
         setQuery("SELECT e FROM Employee e WHERE", "1");
-        String title = withDialog(_controller.getExecuteAction(), null);
+        String title = Gui.withDialog(_controller.getExecuteAction(), null);
         assertTrue(title, title.contains("WHERE"));
     }
 }

@@ -3,8 +3,6 @@ package com.belridex.ide.ui;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-import javax.swing.JDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,16 +15,9 @@ public class ClassPathEditorTest {
     @Test(timeout = 30000)
     public void addNewRowAppendsThePickedArchive() throws Exception {
         File jar = tmp.newFile("lib.jar");
-        final ClassPathEditor editor = new ClassPathEditor(new String[]{ "first" });
+        ClassPathEditor editor = new ClassPathEditor(new String[]{ "first" });
         FilePicker.lastDirectory = tmp.getRoot();
-        Gui.DialogCloser chooser = new Gui.DialogCloser(jar);
-        Gui.modal(JDialog.class, chooser, new Callable() {
-            public Object call() {
-                editor.getAddAction().actionPerformed(null);
-                return null;
-            }
-        });
-        assertEquals("Add Class Path Entry", chooser.title);
+        assertEquals("Add Class Path Entry", Gui.withDialog(editor.getAddAction(), jar));
         assertArrayEquals(new String[]{ "first", jar.getAbsolutePath() }, editor.getFilePaths());
     }
 

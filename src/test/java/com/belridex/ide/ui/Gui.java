@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JPopupMenu;
@@ -99,6 +100,18 @@ public class Gui {
                 public void run() {
                 }
             });
+    }
+
+    /** Performs the action on the event thread, a DialogCloser answering its dialog: the title. */
+    public static String withDialog(final Action action, File file) throws Exception {
+        DialogCloser closer = new DialogCloser(file);
+        modal(JDialog.class, closer, new Callable() {
+            public Object call() {
+                action.actionPerformed(null);
+                return null;
+            }
+        });
+        return closer.title;
     }
 
     /**
