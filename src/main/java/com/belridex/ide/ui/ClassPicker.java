@@ -104,7 +104,9 @@ public class ClassPicker
 	{
 	    public void actionPerformed (ActionEvent e)
 	    {
-		selectClass ();
+		// The search field calls this on Enter even while the action is disabled.
+		if (isEnabled ())
+		    selectClass ();
 	    }
 	};
 	selectAction.setEnabled (false);
@@ -473,7 +475,18 @@ public class ClassPicker
 	URL[] urls = loader.getURLs ();
 	List files = new ArrayList ();
 	for (int i = 0; urls != null && i < urls.length; i++)
-	    files.add (new File (urls[i].getFile ()));
+	{
+	    // The URL form escapes characters such as spaces (%20), which the file name needs decoded;
+	    // a URL that is no valid URI with a path keeps its plain file part.
+	    try
+	    {
+		files.add (new File (urls[i].toURI ().getPath ()));
+	    }
+	    catch (Exception e)
+	    {
+		files.add (new File (urls[i].getFile ()));
+	    }
+	}
 	return (File[])files.toArray (new File[0]);
     }
 

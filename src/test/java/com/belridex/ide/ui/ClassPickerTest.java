@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.io.*;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +57,15 @@ public class ClassPickerTest {
     }
 
     @Test
+    public void loaderRootWithASpaceIsListed() throws Exception {
+        File root = tmp.newFolder("my classes");
+        copy("InfoLabel", root);
+        TreeModel m = new ClassPicker.ClassPickerTree(new URLClassLoader(
+            new URL[]{ root.toURI().toURL() })).getModel();
+        assertEquals(1, m.getChildCount(m.getRoot()));
+    }
+
+    @Test
     public void panelReturnsSearchedAndSelectedClasses() throws Exception {
         ClassPicker picker = new ClassPicker(getClass().getClassLoader(), roots, true);
         JTree tree = (JTree) Gui.find(picker, JTree.class, null);
@@ -97,6 +108,22 @@ public class ClassPickerTest {
             }
         }));
         assertNull(Gui.modal(JDialog.class, Gui.CLOSE, new Callable() {
+            public Object call() throws Exception {
+                return ClassPicker.pickClasses(null, roots, getClass().getClassLoader());
+            }
+        }));
+    }
+
+    @Test(timeout = 30000)
+    public void enterOnAFolderDoesNotPick() throws Exception {
+        assertNull(Gui.modal(JDialog.class, new Gui.Answer() {
+            public void answer(Window w) {
+                JTextField search = (JTextField) Gui.find(w, JTextField.class, null);
+                search.setText("belridex");
+                search.postActionEvent();
+                Gui.button(w, "Cancel").doClick();
+            }
+        }, new Callable() {
             public Object call() throws Exception {
                 return ClassPicker.pickClasses(null, roots, getClass().getClassLoader());
             }
