@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -58,6 +59,7 @@ public class AddRemoveTable
     private final Action moveDownAction;
     private boolean doubleClickAddsRow = true;
     private boolean syncEditorAndTableFont = true;
+    private MouseListener viewportListener = null;
 
 
     /**
@@ -296,9 +298,11 @@ public class AddRemoveTable
         super.configureEnclosingScrollPane();
         Container parent = getParent();
         // The double-click listener is attached only when the table sits directly in a JViewport.
+        // This runs on every addNotify, so the listener added last time is taken off first.
         if (parent instanceof JViewport)
         {
-            parent.addMouseListener(
+            parent.removeMouseListener(viewportListener);
+            parent.addMouseListener(viewportListener =
                 new MouseAdapter()
                 {
                     public void mouseClicked(MouseEvent e)

@@ -47,6 +47,8 @@ public class AddRemoveTableTest {
         AddRemoveTable table = new AddRemoveTable(data("a"));
         JScrollPane pane = new JScrollPane(table);
         table.addNotify();
+        table.removeNotify();
+        table.addNotify();
         Component viewport = pane.getViewport();
         viewport.dispatchEvent(new MouseEvent(viewport, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 2, 2,
             false));
