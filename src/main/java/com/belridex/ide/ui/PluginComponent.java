@@ -407,6 +407,7 @@ public class PluginComponent
 
             Plugin p = (Plugin) values.remove(row);
             fireTableRowsDeleted(row, row);
+            fireActionEvent();
             return p;
         }
 

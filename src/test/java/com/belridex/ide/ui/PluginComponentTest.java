@@ -58,5 +58,9 @@ public class PluginComponentTest {
         table.setValueAt("y=2", 1, 1);
         assertEquals("integer(x=1),string(y=2)", pc.getString());
         assertEquals(pc.getString(), commands.get(commands.size() - 1));
+
+        table.setRowSelectionInterval(0, 0);
+        Gui.button(pc, IdeConstants.REMOVE).doClick();
+        assertEquals("string(y=2)", commands.get(commands.size() - 1));
     }
 }
