@@ -297,9 +297,10 @@ public class BeanComponent
     }
 
     private void removePressed() {
-        // The anchor index is -1 when nothing is selected.
+        // The anchor index is -1 before any selection and stays put when its row is removed, so
+        // it counts only while its row is selected.
         int row = _table.getSelectionModel().getAnchorSelectionIndex();
-        if (row < 0)
+        if (row < 0 || !_table.isRowSelected(row))
             return;
 
         // The removed row's key becomes available again, and Add is re-enabled if it had been

@@ -215,10 +215,11 @@ public class PluginComponent
 
         _remove.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                // The anchor index is -1 when nothing is selected, and removeRow ignores
-                // out-of-range rows.
+                // The anchor index is -1 before any selection and stays put when its row is
+                // removed, so it counts only while its row is selected.
                 int row = _table.getSelectionModel().getAnchorSelectionIndex();
-                _model.removeRow(row);
+                if (_table.isRowSelected(row))
+                    _model.removeRow(row);
             }
         });
     }

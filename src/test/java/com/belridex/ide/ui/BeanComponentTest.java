@@ -103,6 +103,12 @@ public class BeanComponentTest {
         assertTrue(table.getCellEditor().stopCellEditing());
         assertFalse(table.isEditing());
         assertNull(table.getValueAt(4, 0));
+
+        // a second Remove, with nothing selected any more, removes nothing
+        table.setRowSelectionInterval(0, 0);
+        Gui.button((Container) bc.getComponent(), "Remove").doClick();
+        Gui.button((Container) bc.getComponent(), "Remove").doClick();
+        assertEquals(4, table.getRowCount());
     }
 
     private static String dialog(final String button) throws Exception {

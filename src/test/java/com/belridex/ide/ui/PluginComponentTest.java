@@ -62,5 +62,7 @@ public class PluginComponentTest {
         table.setRowSelectionInterval(0, 0);
         Gui.button(pc, IdeConstants.REMOVE).doClick();
         assertEquals("string(y=2)", commands.get(commands.size() - 1));
+        Gui.button(pc, IdeConstants.REMOVE).doClick();
+        assertEquals("string(y=2)", pc.getString());
     }
 }
