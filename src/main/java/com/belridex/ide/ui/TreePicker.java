@@ -26,6 +26,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -236,12 +237,17 @@ public class TreePicker
     }
 
     /**
-     * Sets the selection state on all visible nodes to the specified value.
+     * Sets the selection state on all visible nodes whose selection is enabled to the specified
+     * value.
      */
     private void setVisibleSelection(boolean selected)
     {
-        for (Iterator i = getVisibleNodes().iterator(); i.hasNext();)
-            setNodeSelected(i.next(), selected);
+        TreePicker.TreePickerModel model = getTreePickerModel();
+        for (Iterator i = getVisibleNodes().iterator(); i.hasNext();) {
+            Object next = i.next();
+            if (model.isSelectionEnabled(next))
+                setNodeSelected(next, selected);
+        }
 
         this.repaint();
     }
@@ -298,7 +304,7 @@ public class TreePicker
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == ItemListener.class) {
                 if (event == null)
-                    event = new ItemEvent(this, 0,
+                    event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
                         node, (select) ? ItemEvent.SELECTED
                             : ItemEvent.DESELECTED);
                 ((ItemListener) listeners[i + 1]).itemStateChanged(event);
@@ -709,7 +715,8 @@ public class TreePicker
 
             // One renderer is cached per node object, so the map relies on the node's equals and
             // hashCode. The same instance is reused for every paint of that node. Entries are
-            // weakly keyed and go away once the node is no longer referenced elsewhere.
+            // weakly keyed and go away once the node is no longer referenced elsewhere, so the
+            // renderer holds its node only weakly.
             TreePathRenderer renderer = (TreePathRenderer) renderers.get(value);
             if (renderer == null)
                 renderers.put(value, renderer =
@@ -728,12 +735,12 @@ public class TreePicker
             private final JLabel label;
             private final JCheckBox checkbox;
             private final TreePickerModel model;
-            private final Object node;
+            private final WeakReference node;
 
             public TreePathRenderer(Object node, TreePickerModel model)
             {
                 super(new BorderLayout());
-                this.node = node;
+                this.node = new WeakReference(node);
                 this.model = model;
 
                 label = new XLabel();
@@ -768,6 +775,7 @@ public class TreePicker
 
             public void updateSelected()
             {
+                Object node = this.node.get();
                 boolean enabled = model.isSelectionEnabled(node);
 
                 label.setEnabled(enabled);

@@ -86,6 +86,15 @@ public class TreePickerTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void selectAllLeavesDisabledNodes() {
+        TreePicker picker = new TreePicker(new Model() {
+            public boolean isSelectionEnabled(Object node) { return !"b".equals(node); }
+        });
+        picker.toggleSelectAllVisible();
+        assertArrayEquals(new Object[]{ "a" }, picker.getSelectedObjects());
+    }
+
     private static void press(TreePicker picker, int x, int y) {
         picker.dispatchEvent(new MouseEvent(picker, MouseEvent.MOUSE_PRESSED,
             System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
