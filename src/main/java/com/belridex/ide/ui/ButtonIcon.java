@@ -131,6 +131,7 @@ public class ButtonIcon
 
     public void setHoverFilter(ImageFilter filter) {
         _hoverFilter = filter;
+        _hoverIcon = null;
     }
 
     public ImageFilter getHoverFilter() {
@@ -161,7 +162,8 @@ public class ButtonIcon
 
     /**
      * Paints the original icon into an ABGR buffer, filters it, and caches the result until the
-     * icon changes. BufferedImage rejects a zero width or height.
+     * icon or the filter changes. BufferedImage rejects a zero width or height, so such an icon
+     * hovers as itself until it reports a size.
      */
     private Icon getHoverIcon() {
         if(_originalIcon == null) {
@@ -174,6 +176,9 @@ public class ButtonIcon
         
         int w = _originalIcon.getIconWidth();
         int h = _originalIcon.getIconHeight();
+        if (w <= 0 || h <= 0) {
+            return _originalIcon;
+        }
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
         Graphics g = image.getGraphics();
         _originalIcon.paintIcon(null, g, 0, 0);

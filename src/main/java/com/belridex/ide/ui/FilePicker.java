@@ -304,7 +304,7 @@ public class FilePicker
                     for (int i = 0; i < suffixArray.length; i++) {
                         if (name == null)
                             continue;
-                        if (name.endsWith(suffixArray[i]))
+                        if (suffixArray[i] == null || name.endsWith(suffixArray[i]))
                             return true;
                     }
                     return false;

@@ -421,7 +421,7 @@ public class LogPanelFactory extends LogFactoryImpl
             _name = name;
         }
 
-        LogPanel getPanel()
+        synchronized LogPanel getPanel()
         {
             if (_panel == null)
             {
