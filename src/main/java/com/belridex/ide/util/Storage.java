@@ -81,8 +81,8 @@ public class Storage
     }
 
 	public synchronized boolean hasArrayProperty(String key, String token) {
-		// Searches the raw stored string; a missing key counts as an empty one.
-		return getProperty(key, "").indexOf(token) >= 0;
+		// Matches a whole entry, not part of one; a missing key counts as an empty one.
+		return (SEP + getProperty(key, "")).indexOf(SEP + token + SEP) >= 0;
 	}
 	
     public synchronized String[] getArrayProperty (String key) {
@@ -109,9 +109,9 @@ public class Storage
         if (token == null) return;
         String prop = getProperty (key);
         if (prop == null || "".equals (prop.trim ())) return;
-        // Only the first occurrence is cut, together with the separator after it: removing "b"
-        // from "a!@!b!@!" leaves "a!@!".
-        int index = prop.indexOf (token);
+        // Only the first whole entry equal to the token is cut, together with the separator after
+        // it: removing "b" from "ab!@!b!@!" leaves "ab!@!".
+        int index = (SEP + prop).indexOf (SEP + token + SEP);
         StringBuffer buf = new StringBuffer ();
         if (index >= 0) {
             buf.append (prop.substring (0, index));
@@ -219,9 +219,12 @@ public class Storage
             // Every change rewrites the whole file; an I/O failure comes out as IdeException.
             if (_file.exists ()) _file.delete ();
             OutputStream os = new BufferedOutputStream (new FileOutputStream (_file));
-            store (os, _header);
-            os.flush ();
-            os.close ();
+            try {
+                store (os, _header);
+                os.flush ();
+            } finally {
+                os.close ();
+            }
         } catch (IOException ioe) { throw new IdeException (ioe); }
     }
 
@@ -229,8 +232,11 @@ public class Storage
         if (!_file.exists ()) return;
         try {
          InputStream is = new BufferedInputStream (new FileInputStream (_file));
-         load (is);
-         is.close ();
+         try {
+             load (is);
+         } finally {
+             is.close ();
+         }
         } catch (IOException ioe) { throw new IdeException (ioe); }
     }
 

@@ -57,6 +57,10 @@ public class StorageTest
         assertEquals(Arrays.asList(new String[]{ "b", "c" }), Arrays.asList(reloaded.getArrayProperty("list")));
         assertEquals(Arrays.asList(new Object[]{ "x", Integer.valueOf(1) }), reloaded.getObjectProperty("obj"));
         assertEquals(0, reloaded.getArrayProperty("none").length);
+        storage.addArrayProperty("abc", "abc");
+        storage.addArrayProperty("abc", "b");
+        storage.removeArrayProperty("abc", "b");
+        assertEquals(Arrays.asList(new String[]{ "abc" }), Arrays.asList(storage.getArrayProperty("abc")));
     }
 
     @Test(timeout = 10000)
