@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -88,13 +89,20 @@ public class URLLauncher
 
     private static void exec(String cmd, String arg)
             throws Exception {
-        // exec splits the whole string on whitespace, so "rundll32 url.dll,FileProtocolHandler"
-        // plus the URL becomes three arguments.
+        // A built-in command is split on its spaces, so "rundll32 url.dll,FileProtocolHandler"
+        // plus the URL becomes three arguments; a browser picked by the user is an absolute path,
+        // kept whole even with spaces in it. The URL is always one argument.
+        List args = new ArrayList(Arrays.asList(new File(cmd).isAbsolute()
+            ? new String[] { cmd } : cmd.split(" ")));
+        args.add(arg);
         cmd += " "  +arg;
-        Process p = Runtime.getRuntime().exec(cmd);
+        Process p = Runtime.getRuntime().exec((String[])args.toArray(new String[0]));
         // Blocks until the command ends; a non-zero exit code counts as failure.
         p.waitFor();
         int exit = p.exitValue();
+        p.getInputStream().close();
+        p.getErrorStream().close();
+        p.getOutputStream().close();
         if (exit!=0) {
           throw new IOException(_loc.get("launch-failed", cmd, "" + exit).
 				getMessage());

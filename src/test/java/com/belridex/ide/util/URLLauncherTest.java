@@ -55,11 +55,19 @@ public class URLLauncherTest {
     public void allFailedAsksThenReports() throws Exception {
         assumeTrue(File.separatorChar == '/' && !onPath("gnome-moz-remote")
             && !onPath("mozilla") && !onPath("netscape"));
+        final File dir = Files.createTempDirectory("a browser").toFile();
+        FileWriter out = new FileWriter(new File(dir, "b"));
+        out.write("#!/bin/sh\necho \"$@\" > \"$0.args\"\n");
+        out.close();
+        new File(dir, "b").setExecutable(true);
         final int[] seen = new int[2];
         Gui.modal(Window.class, new Gui.Answer() {
             public void answer(Window w) {
                 if (w instanceof FileDialog) {
-                    seen[0]++;
+                    if (seen[0]++ == 1) {
+                        ((FileDialog) w).setDirectory(dir.getPath());
+                        ((FileDialog) w).setFile("b");
+                    }
                     w.setVisible(false);
                 } else if (w instanceof JDialog) {
                     AbstractButton next = Gui.button(w, "Next");
@@ -71,10 +79,13 @@ public class URLLauncherTest {
         }, new Callable() {
             public Object call() throws Exception {
                 URLLauncher.launch(new URL("http://example.com/y"));
+                URLLauncher.launch(new URL("http://example.com/z"));
                 return null;
             }
         });
-        assertEquals(1, seen[0]);
+        assertEquals(2, seen[0]);
         assertEquals(3, seen[1]);
+        assertEquals("http://example.com/z",
+            new String(Files.readAllBytes(new File(dir, "b.args").toPath()), "UTF-8").trim());
     }
 }
