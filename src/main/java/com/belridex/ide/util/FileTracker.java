@@ -92,7 +92,15 @@ public class FileTracker
      */
     public void shutdownStarted()
     {
-        _tracked.clear();
+        _lock.lock();
+        try
+        {
+            _tracked.clear();
+        }
+        finally
+        {
+            _lock.unlock();
+        }
         if (_worker.isAlive())
             _worker.halt();
     }

@@ -167,7 +167,7 @@ public class FontFactory
 
     public static final Font inputLabelBold()
     {
-        return inputLabelPlain();
+        return inputLabelPlain().deriveFont(Font.BOLD);
     }
 
     public static final Font inputLabelPlain()
@@ -175,7 +175,7 @@ public class FontFactory
         // Falls back when the current look and feel defines no message font.
         Font f = UIManager.getFont("OptionPane.messageFont");
         if (f == null)
-            f = new Font("SansSerif", Font.BOLD, 12);
+            f = new Font("SansSerif", Font.PLAIN, 12);
         return f;
     }
 

@@ -64,7 +64,7 @@ public class TypeTransferable
         // Both text flavors carry the payload's toString.
         String s = _data.data == null ? null : _data.data.toString ();
         if (DataFlavor.stringFlavor.equals (flavor)) return s;
-        if (DataFlavor.plainTextFlavor.equals (flavor)) return new StringReader (s);
+        if (DataFlavor.plainTextFlavor.equals (flavor)) return new StringReader (s == null ? "" : s);
         throw new UnsupportedFlavorException (flavor);
     }
 
@@ -139,6 +139,7 @@ public class TypeTransferable
 
                 data = TypeTransferable.getData (transfer);
                 if (!type.equals (TypeTransferable.getType (transfer))) {
+                    de.rejectDrop ();
                     return;
                 }
                 de.acceptDrop (DnDConstants.ACTION_COPY_OR_MOVE);
