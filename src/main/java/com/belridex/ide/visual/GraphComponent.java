@@ -530,8 +530,8 @@ public class GraphComponent
 			originalLocation = info.getLocation();
 
 		Dimension size = _ui.getUnscaledSize(info);
-		double upperX = (double) info.x + (double) size.width + (double) scale(mx);
-		double upperY = (double) info.y + (double) size.height + (double) scale(my);
+		double upperX = (double) originalLocation.x + (double) size.width + (double) scale(mx);
+		double upperY = (double) originalLocation.y + (double) size.height + (double) scale(my);
 
         // The layout extent only grows here, never shrinks, so the component stays large enough to
         // scroll to the actor.
@@ -947,12 +947,13 @@ public class GraphComponent
                 Point loc = selection.getOrigLocation();
                 
                 // If the pointer has left the top or left edge, or the move would put the actor at
-                // or before 0, the offset is pinned to the start location. At scale 1.0 that puts
-                // the actor exactly at 0.
-                if (me.getX() <= 0 || loc.x + mx <= 0)
-                    mx = loc.x * -1;
-                if (me.getY() <= 0 || loc.y + my <= 0)
-                    my = loc.y * -1;
+                // or before 0, the offset is pinned so the actor lands exactly at 0. The offset is
+                // in pixels, so the start location is zoomed; the extra half unit keeps the
+                // truncation in scale from stopping one short.
+                if (me.getX() <= 0 || loc.x + scale(mx) <= 0)
+                    mx = (loc.x + .5) * -scale;
+                if (me.getY() <= 0 || loc.y + scale(my) <= 0)
+                    my = (loc.y + .5) * -scale;
                 moveSelection(mx, my, loc);                
             }
         }

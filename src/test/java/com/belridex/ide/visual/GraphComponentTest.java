@@ -233,6 +233,16 @@ public class GraphComponentTest
         press(b, 2, 2);
         mouse(MouseEvent.MOUSE_DRAGGED, -30, -30, 1, false);
         assertEquals(new Point(0, 0), b.getLocation());
+
+        // zoomed out: the offsets are pixels, the locations layout units
+        ActorInfo c = _comp.getInfo("C");
+        for (int i = 0; i < 5; i++)
+            key(KeyEvent.VK_MINUS, 0);
+        mouse(MouseEvent.MOUSE_PRESSED, c.x / 2 + 2, c.y / 2 + 2, 1, false);
+        mouse(MouseEvent.MOUSE_DRAGGED, 1, 1, 1, false);
+        assertEquals(new Point(0, 0), c.getLocation());
+        mouse(MouseEvent.MOUSE_DRAGGED, -30, -30, 1, false);
+        assertEquals(new Point(0, 0), c.getLocation());
     }
 
     @Test(timeout = 10000)
