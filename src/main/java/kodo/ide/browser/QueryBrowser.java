@@ -149,9 +149,10 @@ public class QueryBrowser
         System.setProperty("apple.awt.showGrowBox", "true");
 
         // load the broker factory in a thread
+        final BrokerFactory[] factories = new BrokerFactory[1];
         final Thread factoryThread = new Thread() {
             public void run() {
-                newBrokerFactory(propFile);
+                factories[0] = newBrokerFactory(propFile);
             }
         };
         factoryThread.start();
@@ -173,8 +174,9 @@ public class QueryBrowser
                             factoryThread.join();
                         } catch (InterruptedException ie) {
                         }
-                        // Since joined is never set, a new factory is built for every argument.
-                        factory = newBrokerFactory(propFile);
+                        // The factory thread's factory, which the window uses too.
+                        factory = factories[0];
+                        joined = true;
                     }
 
                     // False lets a type without metadata pass without an exception.
@@ -189,9 +191,11 @@ public class QueryBrowser
         // build contents
         JFrame frame = new XFrame(propFile);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        // This factory is separate from the threads' ones; types resolve only through this class's
-        // loader.
-        QueryBrowser browser = new QueryBrowser(newBrokerFactory(propFile),
+        // The factory the class-loading thread registers the types in; built again here only when
+        // its thread failed, to report why. Types resolve only through this class's loader.
+        factoryThread.join();
+        QueryBrowser browser = new QueryBrowser((factories[0] != null) ? factories[0]
+            : newBrokerFactory(propFile),
             new MultiLoaderClassResolver(new ClassLoader[]
                 { QueryBrowser.class.getClassLoader() }));
         frame.getContentPane().add(browser);
