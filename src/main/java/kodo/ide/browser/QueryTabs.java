@@ -49,6 +49,10 @@ public class QueryTabs
     private static Localizer _loc = Localizer.forPackage
         (QueryTabs.class);
 
+    // client properties of a results tab's split pane
+    private static final String RESULTS = "results";
+    private static final String BROKER = "broker";
+
     private boolean _openNewTabs = false;
 
     public QueryTabs()
@@ -99,12 +103,15 @@ public class QueryTabs
     }
 
     /**
-     * Results of the selected tab, or an empty list when it is not a query consumer. An empty list
-     * is also returned when no tab is selected, because null fails the instanceof test.
+     * Results of the selected tab: those a results tab shows, else those of a query consumer, else
+     * an empty list. An empty list is also returned when no tab is selected, because null fails
+     * the instanceof tests.
      */
     public Collection getResults()
     {
         Component cur = getSelectedComponent();
+        if (cur instanceof JSplitPane)
+            return (Collection) ((JSplitPane) cur).getClientProperty(RESULTS);
         // Tabs wrap their content in a scroll pane, so look at the viewed component instead.
         if (cur instanceof JScrollPane)
             cur = ((JScrollPane) cur).getViewport().getView();
@@ -134,6 +141,7 @@ public class QueryTabs
             ArrayList res = new ArrayList();
             for (Iterator i = ((Collection) results).iterator(); i.hasNext();)
                 res.add(i.next());
+            q.closeAll();
             results = res;
         }
 
@@ -175,6 +183,8 @@ public class QueryTabs
 
         JSplitPane split = new XSplitPane(JSplitPane.VERTICAL_SPLIT,
             panel, datasourceScroll);
+        split.putClientProperty(RESULTS, results);
+        split.putClientProperty(BROKER, q.getBroker());
         Component c = add(
             _loc.get("querytabs-results-class", Strings.getClassName
                 (q.getCandidateType())).getMessage(), split);
@@ -185,6 +195,22 @@ public class QueryTabs
         split.setOneTouchExpandable(true);
         split.setDividerLocation(0.75);
         split.setResizeWeight(.8);
+    }
+
+    /**
+     * Also closes the broker of a results tab, through which its results loaded related objects.
+     */
+    public void removeTabAt(int index)
+    {
+        Component c = getComponentAt(index);
+        super.removeTabAt(index);
+        if (c instanceof JSplitPane)
+        {
+            Broker broker = (Broker) ((JSplitPane) c).getClientProperty(BROKER);
+            if (broker.isActive())
+                broker.rollback();
+            broker.close();
+        }
     }
 
     public void setOpenNewTabs(boolean openNewTabs)

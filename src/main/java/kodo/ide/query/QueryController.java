@@ -99,10 +99,13 @@ public class QueryController
             new ImageIcon(QueryController.class.
             getResource("query_showjava.gif"))) {
             public void actionPerformed(ActionEvent e) {
-                Broker broker = factory.newBroker();
-                consumer.showJava(builder.getQuery(broker, true),
-                    builder.getParameterMap(broker));
-                broker.close();
+                Broker broker = QueryController.this.factory.newBroker();
+                try {
+                    consumer.showJava(builder.getQuery(broker, true),
+                        builder.getParameterMap(broker));
+                } finally {
+                    broker.close();
+                }
 
                 previousQueries.addQuery(builder.getQueryBuilderData());
             }
@@ -113,15 +116,18 @@ public class QueryController
             new ImageIcon(QueryController.class.
             getResource("query_showxml.gif"))) {
             public void actionPerformed(ActionEvent e) {
-                Broker broker = factory.newBroker();
-                Query q = builder.getQuery(broker, true);
-                Class candidate = (q instanceof Query) ?
-                    q.getCandidateType() : null;
-                String name = _loc.get("builder-menu-defname",
-                    Strings.getClassName(candidate)).getMessage();
-                consumer.showXML(name, q,
-                    builder.getParameterMap(broker));
-                broker.close();
+                Broker broker = QueryController.this.factory.newBroker();
+                try {
+                    Query q = builder.getQuery(broker, true);
+                    Class candidate = (q instanceof Query) ?
+                        q.getCandidateType() : null;
+                    String name = _loc.get("builder-menu-defname",
+                        Strings.getClassName(candidate)).getMessage();
+                    consumer.showXML(name, q,
+                        builder.getParameterMap(broker));
+                } finally {
+                    broker.close();
+                }
 
                 previousQueries.addQuery(builder.getQueryBuilderData());
             }
@@ -299,10 +305,13 @@ public class QueryController
         QueryBuilder.QueryBuilderData data = builder.getQueryBuilderData();
 
         FileOutputStream fout = new FileOutputStream(f);
-        ObjectOutputStream oout = new ObjectOutputStream(fout);
-        oout.writeObject(data);
-        oout.close();
-        fout.close();
+        try {
+            ObjectOutputStream oout = new ObjectOutputStream(fout);
+            oout.writeObject(data);
+            oout.close();
+        } finally {
+            fout.close();
+        }
     }
 
     /**
@@ -328,11 +337,14 @@ public class QueryController
     public void loadQuery(File f)
         throws IOException, ClassNotFoundException {
         FileInputStream fin = new FileInputStream(f);
-        ObjectInputStream oin = new ObjectInputStream(fin);
-        QueryBuilder.QueryBuilderData data = (QueryBuilder.QueryBuilderData)
-            oin.readObject();
-        oin.close();
-        fin.close();
+        QueryBuilder.QueryBuilderData data;
+        try {
+            ObjectInputStream oin = new ObjectInputStream(fin);
+            data = (QueryBuilder.QueryBuilderData) oin.readObject();
+            oin.close();
+        } finally {
+            fin.close();
+        }
 
         builder.setQueryBuilderData(data);
     }
@@ -342,21 +354,30 @@ public class QueryController
      * Run the query to the consumer.
      */
     private void queryAction(boolean execute) {
+        Broker broker = null;
         try {
-            Broker broker = factory.newBroker();
+            broker = factory.newBroker();
             broker.begin();
 
             Query q = builder.getQuery(broker, true);
             Map params = builder.getParameterMap(broker);
             if (consumer != null) {
-                if (execute)
+                if (execute) {
                     consumer.setResults(q, params);
-                else
+                    // the results load related objects through the broker; their tab closes it
+                    broker = null;
+                } else
                     consumer.showQuery(q.getDataStoreActions(params));
                 previousQueries.addQuery(builder.getQueryBuilderData());
             }
         } catch (Exception ex) {
             ExceptionPanel.showErrorDialog(null, ex.getMessage(), ex);
+        } finally {
+            if (broker != null) {
+                if (broker.isActive())
+                    broker.rollback();
+                broker.close();
+            }
         }
     }
 

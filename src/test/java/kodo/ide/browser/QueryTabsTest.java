@@ -80,6 +80,7 @@ public class QueryTabsTest
                     "SELECT d FROM Department d ORDER BY d.id"), new HashMap());
 
                 assertEquals("Department results", tabs.getTitleAt(0));
+                assertEquals(2, tabs.getResults().size());
                 JSplitPane split = (JSplitPane) tabs.getComponentAt(0);
                 String stats = ((JLabel) ((JPanel) split.getTopComponent()).getComponent(0))
                     .getText();

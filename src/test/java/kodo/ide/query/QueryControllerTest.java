@@ -12,6 +12,8 @@ import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -32,6 +34,8 @@ import kodo.ide.browser.QueryTabs;
 import kodo.ide.browser.SampleUnit;
 import kodo.ide.query.QueryBuilder.QueryBuilderData;
 
+import org.apache.openjpa.kernel.Broker;
+import org.apache.openjpa.kernel.DelegatingBrokerFactory;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +102,14 @@ public class QueryControllerTest
                 assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,
                     Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()),
                     menu.getItem(0).getAccelerator());
+                final List made = new ArrayList();
+                _browser.setBrokerFactory(new DelegatingBrokerFactory(SampleUnit.factory()) {
+                    public Broker newBroker()
+                    {
+                        made.add(super.newBroker());
+                        return (Broker) made.get(made.size() - 1);
+                    }
+                });
                 menu.getItem(0).doClick();
                 assertEquals(1, _tabs.getTabCount());
                 assertEquals("Employee results", _tabs.getTitleAt(0));
@@ -106,11 +118,14 @@ public class QueryControllerTest
 
                 _controller.getSqlAction().actionPerformed(null);
                 assertTrue(tab(), tab().toUpperCase().contains("SALARY >"));
+                // the replaced results tab and Show SQL closed their brokers
+                assertTrue(((Broker) made.get(0)).isClosed() && ((Broker) made.get(1)).isClosed());
                 _controller.getShowJavaAction().actionPerformed(null);
                 assertTrue(tab(), tab().startsWith("sample.Employee: ") && tab().contains(Q));
                 _controller.getShowXMLAction().actionPerformed(null);
                 assertTrue(tab(), tab().startsWith("EmployeeQuery: ")
                     && tab().contains("salary &gt; :s"));
+                assertEquals(4, made.size());
                 assertEquals(1, _tabs.getTabCount());
 
                 _controller.getClearQueryAction().actionPerformed(null);
