@@ -221,7 +221,7 @@ public abstract class SyntaxColorer
             color(0, getDocument().getLength());
         }
 
-        public void color(int start, int adj)
+        public void color(int start, int length)
         {
             // Every request adds the same element, so the set holds at most one entry. Any number
             // of pending requests collapse into one update.

@@ -91,7 +91,7 @@ public abstract class AbstractJavaLexer
 			// Maps the JavaConstants token types to style names.
 			switch (getType())
 			{
-				case 1:
+				case KEYWORD:
 				case 7:
 				case 9:
 				case 10:
@@ -133,7 +133,7 @@ public abstract class AbstractJavaLexer
 				case 103:
 					return "reservedWord";
 
-				case 2:
+				case OPERATOR:
 				case 3:
 				case 4:
 				case 64:
@@ -160,16 +160,16 @@ public abstract class AbstractJavaLexer
 				case 81:
 					return "reservedWord";
 
-				case 6:
-				case 12:
-				case 13:
-				case 31:
+				case INT:
+				case STRING:
+				case CHAR:
+				case FLOAT:
 				case 40:
-				case 60:
-				case 82:
+				case BOOLEAN:
+				case NULL:
 					return "literal";
 
-				case 15:
+				case SEPARATOR:
 				case 16:
 				case 17:
 				case 21:
@@ -203,13 +203,13 @@ public abstract class AbstractJavaLexer
 				case 77:
 					return "separator";
 
-				case 35:
+				case IDENTIFIER:
 					return "identifier";
 
-				case 108:
+				case COMMENT:
 					return "comment";
 
-				case 109:
+				case WHITESPACE:
 					return "whitespace";
 
 				// Any type not listed above maps to the "error" style.

@@ -37,32 +37,32 @@ public abstract class AbstractSQLLexer
         implements SQLConstants
     {
         SQLToken(int tokenID, String text, int lineIndex, 
-            int charStart, int charEnd, SQLToken parent)
+            int charStart, int charEnd, SQLToken previousToken)
         {
             super(tokenID, text, lineIndex, charStart, charEnd, 0);
         }
 
         public String getSyntaxTag()
         {
-            // Maps token type IDs to syntax tag names; any ID not listed, such as 3, falls to
+            // Maps token type IDs to syntax tag names; any ID not listed, such as ERROR, falls to
             // "error".
             switch (getType())
             {
             case 0:
-            case 2:
-            case 7:
-            case 15:
+            case STRING:
+            case NUMBER:
+            case PARAMETER:
                 return "literal";
-            case 1:
+            case OPERATOR:
             case 13:
                 return "operator";
-            case 4:
+            case KEYWORD:
                 return "reservedWord";
-            case 5:
+            case WHITESPACE:
                 return "text";
-            case 6:
+            case COMMENT:
                 return "comment";
-            case 14:
+            case IDENTIFIER:
                 return "identifier";
             default:
                 return "error";

@@ -45,31 +45,31 @@ public abstract class AbstractXMLLexer
         implements XMLConstants
     {
         XMLToken(int tokenID, String text, int lineIndex, 
-            int charStart, int charEnd, XMLToken parent)
+            int charStart, int charEnd, XMLToken previousToken)
         {
             super(tokenID, text, lineIndex, charStart, charEnd, 0);
         }
 
         public String getSyntaxTag()
         {
-            // Types 3 and 10 share reservedWord and 4, 8 and 9 share comment; IDs not listed, such
-            // as 0, 6 and 7, return "error".
+            // TAG_MARK and PI share reservedWord and COMMENT, CDATA and DOCTYPE share comment; IDs
+            // not listed, such as ERROR, 6 and 7, return "error".
             switch (getType())
             {
-            case 1:
+            case NAME:
                 return "identifier";
-            case 2:
+            case ATTR_VALUE:
                 return "literal";
-            case 3:
-            case 10:
+            case TAG_MARK:
+            case PI:
                 return "reservedWord";
-            case 4:
-            case 8:
-            case 9:
+            case COMMENT:
+            case CDATA:
+            case DOCTYPE:
                 return "comment";
-            case 5:
+            case WHITESPACE:
                 return "whitespace";
-            case 11:
+            case TEXT:
                 return "text";
             default:
                 return "error";
