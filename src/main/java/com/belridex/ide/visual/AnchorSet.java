@@ -3,6 +3,8 @@ package com.belridex.ide.visual;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.SwingConstants;
+
 public class AnchorSet
 {
     /**
@@ -59,15 +61,15 @@ public class AnchorSet
                 int space = x * _space;
                 switch (p.direction)
                 {
-                case 1:
-                case 5:
+                case SwingConstants.NORTH:
+                case SwingConstants.SOUTH:
                     p1 = new AnchorPoint(p.x-space,
                         p.y, p.direction, getLength(p, offset+1));
                     p2 = new AnchorPoint(p.x+space,
                         p.y, p.direction, getLength(p, offset));
                     break;
-                case 3:
-                case 7:
+                case SwingConstants.EAST:
+                case SwingConstants.WEST:
                     p1 = new AnchorPoint(p.x,p.y+space,
                         p.direction, getLength(p, offset+1));
                     p2 = new AnchorPoint(p.x,p.y-space,

@@ -193,15 +193,15 @@ public class GraphComponent
 
                 // First keep the view from running past the far edge, then clamp to 0, so a view
                 // wider than the graph starts at 0 and never at a negative position.
-                if ((pos.x + viewRect.width > unscale(_maxx)))
-                    pos.x = (unscale(_maxx) - viewRect.width);
-                if ((pos.y + viewRect.height > unscale(_maxy)))
-                    pos.y = (unscale(_maxy) - viewRect.height);
+                if (pos.x + viewRect.width > unscale(_maxx))
+                    pos.x = unscale(_maxx) - viewRect.width;
+                if (pos.y + viewRect.height > unscale(_maxy))
+                    pos.y = unscale(_maxy) - viewRect.height;
 
                 if (pos.x < 0)
-                    pos.x = (0);
+                    pos.x = 0;
                 if (pos.y < 0)
-                    pos.y = (0);
+                    pos.y = 0;
                 
                 viewport.setViewPosition(pos);
                 return true;
@@ -261,7 +261,7 @@ public class GraphComponent
     
     public ActorInfo[] getActorInfos()
     {
-        return (ActorInfo[]) (ActorInfo[])
+        return (ActorInfo[])
             _objects.toArray(new ActorInfo[_objects.size()]);
     }
     
@@ -316,7 +316,7 @@ public class GraphComponent
      *
      * @param graphics	graphics context
      */
-    public void paintComponent(java.awt.Graphics graphics)
+    public void paintComponent(Graphics graphics)
     {
         super.paintComponent(graphics);
 
@@ -530,8 +530,8 @@ public class GraphComponent
 			originalLocation = info.getLocation();
 
 		Dimension size = _ui.getUnscaledSize(info);
-		double upperX = (double) originalLocation.x + (double) size.width + (double) scale(mx);
-		double upperY = (double) originalLocation.y + (double) size.height + (double) scale(my);
+		double upperX = (double) originalLocation.x + size.width + scale(mx);
+		double upperY = (double) originalLocation.y + size.height + scale(my);
 
         // The layout extent only grows here, never shrinks, so the component stays large enough to
         // scroll to the actor.
@@ -843,12 +843,12 @@ public class GraphComponent
 
     private int getSelectionType(MouseEvent me)
     {
-        int type = 1;
+        int type = GraphSelection.CLICK;
         // The popup trigger takes precedence over a double click.
         if (me.isPopupTrigger())
-            type = 3;
+            type = GraphSelection.POPUP;
         else if (me.getClickCount()==2)
-            type = 2;
+            type = GraphSelection.DOUBLE_CLICK;
         return type;
     }
 
