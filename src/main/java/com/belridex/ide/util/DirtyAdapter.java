@@ -50,7 +50,7 @@ public class DirtyAdapter
     {
         // With no explicit owner, listeners receive this adapter as the source of dirty events.
         _owner = this;
-        _managers.addAll(this.getDefaults()); // adds defaults
+        _managers.addAll(getDefaults()); // adds defaults
         _manage = true;
     }
 
@@ -71,7 +71,7 @@ public class DirtyAdapter
     public DirtyAdapter(Dirty owner, boolean startManage)
     {
         _owner = owner;
-        _managers.addAll(this.getDefaults()); // adds defaults
+        _managers.addAll(getDefaults()); // adds defaults
         _manage = startManage;
     }
 

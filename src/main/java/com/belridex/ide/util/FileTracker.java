@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.openjpa.lib.util.ReferenceHashMap;
 import org.apache.openjpa.lib.util.ReferenceHashSet;
+import org.apache.openjpa.lib.util.ReferenceMap;
 import org.apache.openjpa.lib.util.concurrent.ReentrantLock;
 
 /** <p>Utility to track files on disk; can be used to automatically update linked
@@ -21,8 +22,8 @@ public class FileTracker
     implements ShutdownListener
 {
     private final ReentrantLock _lock = new ReentrantLock();
-    private final Map _tracked = new ReferenceHashMap(1, 0);
-    private final Map _info = new ReferenceHashMap(1, 0);
+    private final Map _tracked = new ReferenceHashMap(ReferenceMap.WEAK, ReferenceMap.HARD);
+    private final Map _info = new ReferenceHashMap(ReferenceMap.WEAK, ReferenceMap.HARD);
     private final Worker _worker;
 
     /**
@@ -43,7 +44,7 @@ public class FileTracker
             Collection listeners = (Collection)_tracked.get(f);
             if (listeners == null)
             {
-                listeners = new ReferenceHashSet(2);
+                listeners = new ReferenceHashSet(ReferenceHashSet.WEAK);
                 _tracked.put(f, listeners);
             }
             listeners.add(listener);

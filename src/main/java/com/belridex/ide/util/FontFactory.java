@@ -7,6 +7,7 @@ import javax.swing.UIManager;
 
 import org.apache.openjpa.lib.util.Localizer;
 import org.apache.openjpa.lib.util.ReferenceHashMap;
+import org.apache.openjpa.lib.util.ReferenceMap;
 
 /**
  * Utility for retrieving {@link Font}s.
@@ -14,7 +15,7 @@ import org.apache.openjpa.lib.util.ReferenceHashMap;
 public class FontFactory
 {
     private static final Localizer _loc = Localizer.forPackage(FontFactory.class);
-    private static final Map _cache = new ReferenceHashMap(0, 1);
+    private static final Map _cache = new ReferenceHashMap(ReferenceMap.HARD, ReferenceMap.WEAK);
 
     /**
      * Names and sizes come from the package's localized messages. Names are trimmed, but sizes are

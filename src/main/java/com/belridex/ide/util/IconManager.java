@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 
 import org.apache.openjpa.lib.util.Localizer;
 import org.apache.openjpa.lib.util.ReferenceHashMap;
+import org.apache.openjpa.lib.util.ReferenceMap;
 
 /**
  * Cache and utility for retrieving {@link ImageIcon}s. Manages multiple
@@ -17,10 +18,10 @@ import org.apache.openjpa.lib.util.ReferenceHashMap;
 public class IconManager
 {
     private static final Localizer _loc = Localizer.forPackage(IconManager.class);
-    private static final Map _managers = new ReferenceHashMap(1, 0);
+    private static final Map _managers = new ReferenceHashMap(ReferenceMap.WEAK, ReferenceMap.HARD);
     private final Map _icons = new HashMap();
     private ClassLoader _loader;
-    private String _file;
+    private String _packageName;
 
     /**
      * Keeps only the package part: "a.b.Widget" gives "a.b". A class with no package keeps its
@@ -30,9 +31,9 @@ public class IconManager
     {
         int index = className.lastIndexOf('.');
         if (index >= 0)
-            _file = className.substring(0,index);
+            _packageName = className.substring(0,index);
         else
-            _file = className;
+            _packageName = className;
 
         _loader = loader;
     }
@@ -45,7 +46,7 @@ public class IconManager
         {
             // For example, class a.b.Widget and name "open.gif" give "a/b/open.gif", resolved
             // through the class's own loader.
-            String path = _file.replace('.', '/') + '/' + name;
+            String path = _packageName.replace('.', '/') + '/' + name;
             try
             {
                 // Only successful loads are cached. Any exception raised while building the icon
@@ -53,9 +54,9 @@ public class IconManager
                 icon = new ImageIcon(_loader.getResource(path));
                 _icons.put(name, icon);
             }
-            catch (Exception ioe)
+            catch (Exception e)
             {
-                throw new IdeException(_loc.get("icon-io", path, ioe), ioe);
+                throw new IdeException(_loc.get("icon-io", path, e), e);
             }
         }
         return icon;

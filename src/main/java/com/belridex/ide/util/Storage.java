@@ -96,10 +96,10 @@ public class Storage
         String prop = getProperty (key);
         // The new token goes at the end with its separator, so the stored value always ends with
         // SEP.
-        String newProp = new StringBuffer ().append (token).append (SEP).toString ();
+        String newProp = token + SEP;
         if (prop != null && !"".equals (prop.trim ()))
         {
-            newProp = new StringBuffer ().append (prop).append (newProp).toString ();
+            newProp = prop + newProp;
         }
 
         setProperty (key, newProp);
@@ -253,7 +253,7 @@ public class Storage
         Storage storage = (Storage)_storages.get (name);
         if (storage != null) return storage;
 
-        File f = new File (ROOT, new StringBuffer ().append (name).append (EXT).toString ());
+        File f = new File (ROOT, name + EXT);
         storage = new Storage (f, name);
         _storages.put (name, storage);
         return storage;

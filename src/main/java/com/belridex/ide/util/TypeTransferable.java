@@ -149,7 +149,7 @@ public class TypeTransferable
                     return;
                 }
             } catch (IOException ioe) { }
-              catch (UnsupportedFlavorException ioe) { }
+              catch (UnsupportedFlavorException ufe) { }
             // Reached when the handler declines or reading fails; the drop is reported as not
             // completed.
             de.dropComplete (false);
