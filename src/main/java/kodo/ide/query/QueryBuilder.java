@@ -233,7 +233,7 @@ public class QueryBuilder
         if (_quiet)
             return;
         QueryProviderEvent e = new QueryProviderEvent(this);
-        QueryProviderListener[] ls = (QueryProviderListener[])
+        QueryProviderListener[] ls =
             listenerList.getListeners(QueryProviderListener.class);
         for (int i = 0; i < ls.length; i++)
             ls[i].eventOccured(e);

@@ -104,7 +104,7 @@ public class BeanComponent
         gbc.gridwidth = 2;
         gbc.gridheight = 1;
         gbc.insets = new Insets(3, 10, 3, 10);
-        gbc.fill = gbc.HORIZONTAL;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
 
         InfoLabel label = new InfoLabel(
             MessageFormat.format(_format, _bean.getName()), _desc);
@@ -114,7 +114,7 @@ public class BeanComponent
         gbc.gridwidth = 1;
         gbc.gridheight = 3;
         gbc.weighty = 1;
-        gbc.fill = gbc.BOTH;
+        gbc.fill = GridBagConstraints.BOTH;
 
         _table = buildTable();
         _table.getSelectionModel().addListSelectionListener(this);
@@ -131,7 +131,7 @@ public class BeanComponent
         gbc.weightx = 0;
         gbc.weighty = 0;
         gbc.gridheight = 1;
-        gbc.fill = gbc.HORIZONTAL;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
 
         _add = new XButton(IdeConstants.ADD);
         _add.addActionListener(this);
@@ -388,7 +388,7 @@ public class BeanComponent
             format, desc);
         bc.getComponent().setPreferredSize(new Dimension(500, 300));
         int retVal = Dialogs.showConfirmDialog(owner,
-            bc.getComponent(), title, JOptionPane.OK_CANCEL_OPTION, -1);
+            bc.getComponent(), title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
         if (JOptionPane.CANCEL_OPTION == retVal) {
             return bc._default;
         }

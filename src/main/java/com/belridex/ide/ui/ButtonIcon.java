@@ -31,7 +31,7 @@ public class ButtonIcon
     private LocationSensitiveIcon _visibleIcon;
     private Component _owner;
     private final MouseListener _mouseListener = new ButtonIconMouseListener();
-    private final MouseMotionListener _mouseMoutionListener = new ButtonIconMouseMotionListener();
+    private final MouseMotionListener _mouseMotionListener = new ButtonIconMouseMotionListener();
     private final EventListenerList _listeners = new EventListenerList();
     private ImageFilter _hoverFilter;
     private boolean _hovering = false;
@@ -53,9 +53,9 @@ public class ButtonIcon
     /**
      * The given value is GrayFilter's percent argument, with brightening on.
      */
-    public ButtonIcon(Icon icon, Component owner, int brightenFilter) {
+    public ButtonIcon(Icon icon, Component owner, int percent) {
         this(icon, owner, (ImageFilter)null);
-        setHoverFilter(createDefaultFilter(brightenFilter));
+        setHoverFilter(createDefaultFilter(percent));
     }
 
     public ButtonIcon(Icon icon, Component owner, ImageFilter filter) {
@@ -73,9 +73,8 @@ public class ButtonIcon
      * Builds a GrayFilter that greys the icon and brightens it by the given percent. The default
      * is 50.
      */
-    protected ImageFilter createDefaultFilter(int brightenFilter) {
-        ImageFilter filter = new GrayFilter(true, brightenFilter);
-        return filter;
+    protected ImageFilter createDefaultFilter(int percent) {
+        return new GrayFilter(true, percent);
     }
 
     public void addActionListener(ActionListener listener) {
@@ -92,14 +91,14 @@ public class ButtonIcon
      */
     public void setOwner(Component owner) {
         if (_owner != null) {
-            _owner.removeMouseMotionListener(_mouseMoutionListener);
+            _owner.removeMouseMotionListener(_mouseMotionListener);
             _owner.removeMouseListener(_mouseListener);
         }
         
         _owner = owner;
 
         if (_owner != null) {
-            _owner.addMouseMotionListener(_mouseMoutionListener);
+            _owner.addMouseMotionListener(_mouseMotionListener);
             _owner.addMouseListener(_mouseListener);
         }
     }

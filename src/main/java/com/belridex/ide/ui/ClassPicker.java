@@ -336,14 +336,14 @@ public class ClassPicker
 		// Each level checks all of a node's direct children before descending. A match one level
 		// down therefore beats a deeper one under an earlier sibling. Walking the tree expands and
 		// lists directories lazily.
-		for(java.util.Enumeration childs = node.children(); childs.hasMoreElements();)
+		for(Enumeration childs = node.children(); childs.hasMoreElements();)
 		{
 			ClassTreeNode child = (ClassTreeNode) childs.nextElement();
 			if(child.getFullName().toLowerCase().indexOf(searchString) != -1)
 				return child;
 		}
 
-		for(java.util.Enumeration childs = node.children(); childs.hasMoreElements();)
+		for(Enumeration childs = node.children(); childs.hasMoreElements();)
 		{
 			TreeNode child = (TreeNode) childs.nextElement();
 			TreeNode found = search(searchString, child);

@@ -73,7 +73,7 @@ public class CollapsibleTile
     private void fireActionEvent() {
         ActionEvent ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
             _title.getText());
-        ActionListener[] listeners = (ActionListener[]) listenerList
+        ActionListener[] listeners = listenerList
             .getListeners(ActionListener.class);
         for (int i = 0; i < listeners.length; i++)
             listeners[i].actionPerformed(ae);

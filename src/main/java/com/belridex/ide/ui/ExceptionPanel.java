@@ -226,7 +226,7 @@ public class ExceptionPanel
                 errorList.add(errors[i]);
         }
 
-        return (Throwable[]) (Throwable[]) errorList.toArray(new Throwable[errorList.size()]);
+        return (Throwable[]) errorList.toArray(new Throwable[errorList.size()]);
     }
 
     /**
@@ -351,8 +351,8 @@ public class ExceptionPanel
     }
 
     public static void showThrowables(Component parent,
-        int messageType, java.lang.String  message,
-        java.lang.String  title, Throwable[] errors) {
+        int messageType, String message,
+        String title, Throwable[] errors) {
         ExceptionPanel panel = new ExceptionPanel(message, errors);
         showMessageDialog(parent, panel, title, messageType);
     }
@@ -404,7 +404,7 @@ public class ExceptionPanel
      * Each call recurses until num drops below 0 to make deep stack traces. num 60 gives 62 nested
      * calls.
      */
-    private static Exception exception(java.lang.String name, int num) {
+    private static Exception exception(String name, int num) {
         if (num < 0)
             return new Exception(name);
         num--;
