@@ -270,8 +270,7 @@ public class FilePicker
         // Cancel or an error returns null.
         if (option != JFileChooser.APPROVE_OPTION)
             return null;
-        File f = chooser.getSelectedFile();
-        return f;
+        return chooser.getSelectedFile();
     }
 
     private static JFileChooser newFileChooser() {

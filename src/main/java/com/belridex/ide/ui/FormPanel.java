@@ -116,8 +116,8 @@ public class FormPanel
         // input, replacing any font set earlier.
         JLabel label = new XLabel(slabel.label);
         label.setLabelFor(input);
-        label.setAlignmentX(4f);
-        label.setAlignmentY(1f);
+        label.setAlignmentX(JLabel.RIGHT);
+        label.setAlignmentY(JLabel.TOP);
 
         Font font = null;
 
@@ -383,8 +383,7 @@ public class FormPanel
      */
     private void initInfoLabel(JLabel label, String text,
         Component input) {
-        String wrapped_help = IdeUtils.wrapToolTip(text);
-        label.setToolTipText(wrapped_help);
+        label.setToolTipText(IdeUtils.wrapToolTip(text));
 
         // Help text is the label text in bold, then a colon, then the description, as HTML.
         final String help = "<html><strong>" + label.getText() + "</strong>:" 

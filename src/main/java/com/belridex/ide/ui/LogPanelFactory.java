@@ -284,9 +284,8 @@ public class LogPanelFactory extends LogFactoryImpl
             int index = ui.tabForCoordinate(_tabs, x, y);
             if (index >= 0)
             {
-                LogImpl log = (LogImpl) _components.get
+                return (LogImpl) _components.get
                     (_tabs.getComponentAt(index));
-                return log;
             }
         }
         return null;

@@ -588,8 +588,7 @@ public class LogTable
         // and goes through the queue.
         for (int i = 0; i < Integer.MAX_VALUE; i++)
         {
-            int maxwait = wait[0];
-            Thread.sleep(maxwait);
+            Thread.sleep(wait[0]);
 
             // Yields 0 to 5. Values 1 and 5 both reach the default case, so fatal is twice as
             // likely as any other level.

@@ -538,8 +538,7 @@ public interface MultiPane
 
         public Map passivate()
         {
-            Map p = super.passivate();
-            return p;
+            return super.passivate();
         }
     }
 }

@@ -115,8 +115,7 @@ public class RadioPicker
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == ItemListener.class) {
                 if (event == null) {
-                    Object ob = getSelectedItem();
-                    event = new ItemEvent(this, 0, ob, ItemEvent.SELECTED);
+                    event = new ItemEvent(this, 0, getSelectedItem(), ItemEvent.SELECTED);
                 }
                 ((ItemListener) listeners[i + 1]).itemStateChanged(event);
             }

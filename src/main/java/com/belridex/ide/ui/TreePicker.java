@@ -205,7 +205,7 @@ public class TreePicker
     public void toggleSelectAllVisible()
     {
         boolean allSelected = true;
-        TreePicker.TreePickerModel model = getTreePickerModel();
+        TreePickerModel model = getTreePickerModel();
         for (Iterator i = getVisibleNodes().iterator(); i.hasNext();) {
             Object next = i.next();
             // Nodes with selection disabled do not count when deciding whether all are selected.
@@ -242,7 +242,7 @@ public class TreePicker
      */
     private void setVisibleSelection(boolean selected)
     {
-        TreePicker.TreePickerModel model = getTreePickerModel();
+        TreePickerModel model = getTreePickerModel();
         for (Iterator i = getVisibleNodes().iterator(); i.hasNext();) {
             Object next = i.next();
             if (model.isSelectionEnabled(next))
@@ -276,7 +276,7 @@ public class TreePicker
      */
     public void toggleNodeSelected(Object node)
     {
-        TreePicker.TreePickerModel model = getTreePickerModel();
+        TreePickerModel model = getTreePickerModel();
         // Nodes with selection disabled are never toggled, and no event is fired for them.
         if (!model.isSelectionEnabled(node))
             return;
@@ -291,7 +291,7 @@ public class TreePicker
     private void setNodeSelected(Object node, boolean select)
     {
         // set the selected state
-        TreePicker.TreePickerModel model = getTreePickerModel();
+        TreePickerModel model = getTreePickerModel();
         model.setSelected(node, select);
 
         // ensure one single event object is created per cycle, rather than
@@ -574,9 +574,8 @@ public class TreePicker
 
         public void reload()
         {
-            TreeModelListener currentListener = null;
             for (Iterator i = listeners.iterator(); i.hasNext();) {
-                currentListener = (TreeModelListener) i.next();
+                TreeModelListener currentListener = (TreeModelListener) i.next();
                 // Reports a full structure change from the root, and each listener gets its own
                 // event.
                 currentListener.treeStructureChanged(new TreeModelEvent(this,
