@@ -44,7 +44,7 @@ public class QueryBrowser
     // localizer
     private static Localizer _loc = Localizer.forPackage(QueryBrowser.class);
 
-    private final QueryBuilder _query;
+    private final QueryBuilder _builder;
     private final QueryController _controller;
     private final ClassResolver _resolver;
     private final QueryBrowserToolBar _toolbar;
@@ -58,13 +58,13 @@ public class QueryBrowser
         add(split, BorderLayout.CENTER);
 
         JPanel leftPanel = new XPanel(new BorderLayout());
-        split.add(leftPanel, "left");
+        split.add(leftPanel, JSplitPane.LEFT);
 
         JPanel rightPanel = new XPanel(new BorderLayout());
-        split.add(rightPanel, "right");
+        split.add(rightPanel, JSplitPane.RIGHT);
 
-        _query = new QueryBuilder(_resolver);
-        leftPanel.add(_query, BorderLayout.CENTER);
+        _builder = new QueryBuilder(_resolver);
+        leftPanel.add(_builder, BorderLayout.CENTER);
 
         final QueryTabs result = new QueryTabs();
         rightPanel.add(result, BorderLayout.CENTER);
@@ -84,8 +84,8 @@ public class QueryBrowser
 
         // Built after the builder and tabs because it takes both, and before the toolbar, which
         // needs it.
-        _controller = new QueryController(factory, _query, result);
-        _toolbar = new QueryBrowserToolBar(factory, _query, _controller);
+        _controller = new QueryController(factory, _builder, result);
+        _toolbar = new QueryBrowserToolBar(factory, _builder, _controller);
         add(_toolbar, BorderLayout.NORTH);
     }
 
@@ -99,7 +99,7 @@ public class QueryBrowser
     }
 
     public QueryBuilder getQueryBuilder() {
-        return _query;
+        return _builder;
     }
 
     public QueryController getController() {

@@ -13,7 +13,7 @@ public interface QueryConsumer {
     public Collection getResults();
     public void showQuery(String[] sql);
     public void showJava(Query q, Map parameterValues);
-    public void showXML(String origString, Query q, Map parameterValues);
+    public void showXML(String name, Query q, Map parameterValues);
     public void setResults(Query q, Map parameterValues);
     public void addPropertyChangeListener(PropertyChangeListener listener);
     public void removePropertyChangeListener(PropertyChangeListener listener);

@@ -327,9 +327,9 @@ public class QueryResultTreeTable
 				// Integer column data is a position in the row's value list and must be below that
 				// list's size. Arrays were already turned into lists by wrapObjectChildren.
 				if (val instanceof List && colIndex != -1)
-					return ((List) val).get((Integer)column.getData());
+					return ((List) val).get(colIndex);
 				else if (val.getClass().isArray() && colIndex != -1)
-					return Arrays.asList((Object[])val).get((Integer)column.getData());
+					return Arrays.asList((Object[])val).get(colIndex);
 				else 
 					return col == 0 ? val : null;
 			}

@@ -29,7 +29,7 @@ public class QueryBrowserToolBar
         Action[] actions = controller.getActions();
         // A null action array leaves only the validator on the toolbar.
         for (int i = 0; actions != null && i < actions.length; i++)
-            add(actions[i]).setToolTipText("" + actions[i].getValue("Name"));
+            add(actions[i]).setToolTipText("" + actions[i].getValue(Action.NAME));
     }
 
     public void setBrokerFactory(BrokerFactory factory)

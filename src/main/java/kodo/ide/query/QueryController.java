@@ -119,7 +119,7 @@ public class QueryController
                 Broker broker = QueryController.this.factory.newBroker();
                 try {
                     Query q = builder.getQuery(broker, true);
-                    Class candidate = (q instanceof Query) ?
+                    Class candidate = (q != null) ?
                         q.getCandidateType() : null;
                     String name = _loc.get("builder-menu-defname",
                         Strings.getClassName(candidate)).getMessage();
