@@ -441,7 +441,7 @@ public class LogTable
 			{
 				// Using >= leaves room for the message about to be added. Each removal fires its
 				// own deletion of row 0.
-				while ((messages.size() >= maxMessageCount))
+				while (messages.size() >= maxMessageCount)
 				{
                     messages.remove(0);
                     fireTableRowsDeleted(0, 0);
